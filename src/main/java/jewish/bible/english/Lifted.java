@@ -1,0 +1,44 @@
+package jewish.bible.english;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+
+/**
+ * Opened from the notification's settings action; it applies the saved night mode, then starts
+ * Settings.
+ */
+public class Lifted extends AppCompatActivity {
+
+    private Analytics analytics;
+
+    SharedPreferences preferences;
+    int modType;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        analytics = new Analytics();
+
+        preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+        // The default 1 is AppCompatDelegate.MODE_NIGHT_NO.
+        modType = preferences.getInt("modType", 1);
+
+        AppCompatDelegate.setDefaultNightMode(modType);
+
+        analytics.sendEvent("Settings", "Open", "From notification");
+
+        Intent intent = new Intent(this, Settings.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

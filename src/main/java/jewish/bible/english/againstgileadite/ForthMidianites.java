@@ -1,0 +1,175 @@
+package jewish.bible.english.againstgileadite;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+
+import jewish.bible.english.R;
+import jewish.bible.english.AppState;
+import jewish.bible.english.aboutburden.AppHelper;
+import jewish.bible.english.core.HomeActivity;
+import jewish.bible.english.activities.VerseActivity;
+
+import database.BibleDatabase;
+
+//Alarm receiver for ordinal (once a day) verse show
+//Приёмник будильника для вывода ежедневного (раз в сутки) стиха
+public class ForthMidianites extends BroadcastReceiver {
+
+    private RemoteViews bigView;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (action != null && !action.equals("")) {
+
+            AppHelper helper = AppHelper.instance;
+            if (!helper.isRunning(context)) {
+                helper.restart(AppState.current());
+            }
+
+            if (action.equals("1")) { //Show daily verse
+                BibleDatabase database = BibleDatabase.getInstance(context);
+                database.open();
+                ArrayList<String> verses = database.getDailyVerse();
+                String channel = context.getResources().getString(R.string.ojerusalemRedeemed);
+                if (verses.size() > 0) {
+                    String vtext = verses.get(4);
+                    String bname = verses.get(3);
+                    int vnumber = Integer.parseInt(verses.get(0));
+                    int cnumber = Integer.parseInt(verses.get(2));
+                    int bid = Integer.parseInt(verses.get(1));
+                    int chapQuant = database.getChapterCount(bid);
+
+                    String vcontent = bname + " " + cnumber + ":" + vnumber + " \"" + vtext + "\"";
+                    int imgBg = helper.pickBackground(context);
+                    SharedPreferences prefs = helper.getPrefs(context, getClass().getSimpleName());
+                    prefs.edit().putString("dailyVerse", bid + "|" + database.getBookInfo(bid) + "|" + cnumber + "|" + vnumber + "|" + imgBg + "|" + chapQuant + "|" + bname + "|" + vtext).apply();
+
+                    Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                    Intent hivite = new Intent(context, VerseActivity.class);
+                    hivite.putExtra("ChapQuant", chapQuant);
+                    hivite.putExtra("v_text", vtext);
+                    hivite.putExtra("b_name", bname);
+                    hivite.putExtra("v_number", vnumber);
+                    hivite.putExtra("c_number", cnumber);
+                    hivite.putExtra("b_id", bid);
+                    hivite.putExtra("imgBg", imgBg);
+                    hivite.putExtra("from", "daily");
+                    hivite.setAction(Long.toString(System.currentTimeMillis()));
+                    Intent notifyIntent = new Intent(context, HomeActivity.class);
+                    notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    notifyIntent.putExtra("Daily", 1);
+
+                    PendingIntent hiviteIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), hivite, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                    //Construct notification
+                    int iVersion = android.os.Build.VERSION.SDK_INT;
+                    RemoteViews remoteView;
+                    int icon;
+
+                    if (iVersion < Build.VERSION_CODES.LOLLIPOP) {
+
+                        icon = R.drawable.ic_launcher;
+                        remoteView = new RemoteViews(context.getPackageName(),
+                                R.layout.them_firmament);
+
+                    } else {
+
+                        bigView = new RemoteViews(context.getPackageName(),
+                                R.layout.broken_kindled);
+
+                        bigView.setTextViewText(R.id.bmotherinlawMaster, "\"" + vtext + "\"");
+                        bigView.setTextViewText(R.id.apeoplesAfterward, bname + " " + cnumber + ":" + vnumber);
+
+                        Bitmap bitmap = helper.loadBackground(context, imgBg);
+                        bitmap = helper.prepareBitmap(bitmap);
+                        bigView.setImageViewBitmap(R.id.npeopleElbethel, bitmap);
+
+                        icon =  R.drawable.ground_beseech;
+                        remoteView = new RemoteViews(context.getPackageName(),
+                                R.layout.network_rebellious);
+
+                    }
+
+                    remoteView.setTextViewText(R.id.bmotherinlawMaster, "\"" + vtext + "\" (+)");
+                    remoteView.setTextViewText(R.id.apeoplesAfterward, bname + " " + cnumber + ":" + vnumber);
+
+                    Bitmap bitmap = helper.loadBackground(context, imgBg);
+                    bitmap = helper.prepareBitmap(bitmap);
+                    remoteView.setImageViewBitmap(R.id.npeopleElbethel, bitmap);
+
+                    Notification.Builder nBuilder = new Notification.Builder(context)
+                            .setSmallIcon(icon)
+                            .setContentTitle(context.getResources().getString(R.string.qtodayNumbered))
+                            .setContentText(vcontent)
+                            .setAutoCancel(true)
+                            .setContent(remoteView)
+                            .setPriority(Notification.PRIORITY_HIGH)
+                            .setSound(notification);
+
+                    if (iVersion >= 24) {
+                        nBuilder.setCustomBigContentView(bigView);
+                    }
+
+                    nBuilder.setContentIntent(hiviteIntent);
+
+                    if (iVersion >= Build.VERSION_CODES.O) {
+
+                        String id = channel;
+                        CharSequence name = context.getPackageName();
+                        int importance = NotificationManager.IMPORTANCE_HIGH;
+                        NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
+                        if (notificationManager != null) {
+                            notificationManager.createNotificationChannel(notificationChannel);
+                        }
+
+                        nBuilder.setChannelId(id);
+
+                    }
+
+                    Notification notification1 = nBuilder.build();
+
+
+                    if (iVersion < Build.VERSION_CODES.N && iVersion > Build.VERSION_CODES.LOLLIPOP) {
+                        notification1.bigContentView = bigView;
+                    }
+
+                    if (notificationManager != null) {
+                        notificationManager.notify(3010, notification1);
+                    }
+
+
+                }
+
+                database.close(context.getClass().getSimpleName());
+            } else if (action.equals("2")) {
+
+                helper.restart(AppState.current());
+
+            }
+
+        }
+
+    }
+
+}
