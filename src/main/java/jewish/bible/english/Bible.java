@@ -1,6 +1,9 @@
 package jewish.bible.english;
 
 import android.content.Context;
+import android.location.Location;
+
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -8,14 +11,32 @@ import com.google.android.gms.ads.InterstitialAd;
  * Application object, as Curtains casts getApplication() to it; it also holds the start state and
  * the two interstitial ads handed out by the getters below.
  */
-public class Bible extends android.support.e.b {
+public class Bible extends MultiDexApplication {
     private static Bible instance;
+    public static boolean adsInitialized, billingInitialized, servicesInitialized, extraServicesInitialized;
+    public static boolean admobEnabled = true, facebookAdsEnabled = true;
+    public static Location userLocation;
+    // The translation key read from the "pazmthighveinArameans" preference.
+    public static String translationName;
+    public static int counter, screenIndex, actionCounter;
     private InterstitialAd adMobInterstitial;
     private com.facebook.ads.InterstitialAd facebookInterstitial;
     private int startState;
 
     public static Context getInstance() {
         return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Bible current() {
+        return instance;
+    }
+
+    public int activityCount() {
+        return startState;
     }
 
     public void setStartState(int number){

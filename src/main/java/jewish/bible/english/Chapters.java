@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import androidx.loader.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-public class Chapters extends android.support.v7.app.c implements r.a<Cursor>{
+public class Chapters extends androidx.appcompat.app.AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>{
     GridView chaptersGrid;
     TextView selectedTitle;
     TextView selectedView;
@@ -36,23 +36,23 @@ public class Chapters extends android.support.v7.app.c implements r.a<Cursor>{
     private Analytics analytics;
 
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
-        Uri tableUri = Knees.CONTENT_URI;
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri tableUri = Knees.chapsUri;
         // The book number goes in as a string, so bookNumber must be set before the loader is
         // started; onCreate reads it from the extras first.
-        return new android.support.v4.a.d(this, tableUri, null,
+        return new androidx.loader.content.CursorLoader(this, tableUri, null,
                 null, null, String.valueOf(bookNumber));
     }
 
     // Se llama cuando un CursorLoader anterior esta siendo reseteado, por lo tanto haciendo su dato inválido
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Eliminar las referencias al cursor anterior
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // Swap the new cursor in.  (The framework will take care of closing the old cursor once we return.)
         adapter.swapCursor(cursor);
         // Stays null until the first load finishes; it is forwarded to Verses as "moRning".
@@ -75,19 +75,19 @@ public class Chapters extends android.support.v7.app.c implements r.a<Cursor>{
         appContext = Bible.getInstance();
         dataHelper = new AppUtils();
         analytics = new Analytics();
-        dataHelper.setup(this);
+        dataHelper.applySettings(this);
         //Toolbar customizada
-        android.support.v7.app.a actionBar = h();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.toolbar, null);
             //Seteando texto al toolbar
             toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
-            actionBar.a(v);
-            actionBar.d(true);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // The tracker can be null, so screen tracking is skipped then.
         if (analytics.tracker!=null) {
@@ -108,7 +108,7 @@ public class Chapters extends android.support.v7.app.c implements r.a<Cursor>{
             dailyFlag = bookObjetc.getInt("Daily");
 
             // Must follow the read of bookNumber, because the loader's query uses it.
-            g().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
 
             // toolbarTitle exists only when the action bar was present.
             toolbarTitle.setText(bookName);
@@ -208,7 +208,7 @@ public class Chapters extends android.support.v7.app.c implements r.a<Cursor>{
             chaptersGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    chaptersGrid.setSelection(Integer.parseInt(lastChapter));
+                    chaptersGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

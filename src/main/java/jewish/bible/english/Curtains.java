@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.android.a.a.m;
-import com.android.a.n;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
  * Splash screen: fetches the remote config, starts loading ads and opens MainActivity after 1500
  * ms.
  */
-public class Curtains extends android.support.v7.app.c{
+public class Curtains extends androidx.appcompat.app.AppCompatActivity{
     private final ActivityHandler handler = new ActivityHandler(this);
     private Runnable redirectTask;
-    private n requestQueue;
-    private com.android.a.a.l configRequest;
-    android.support.v7.app.c activity;
+    private RequestQueue requestQueue;
+    private com.android.volley.toolbox.StringRequest configRequest;
+    androidx.appcompat.app.AppCompatActivity activity;
     AdLoader2 adLoader;
     AppUtils helper;
     private SharedPreferences preferences;
@@ -123,11 +123,11 @@ public class Curtains extends android.support.v7.app.c{
             //Configuración de la solicitud del json
             String configUrl = getResources().getString(R.string.server_url) + getPackageName() + ".json";
             // 1 = POST
-            configRequest = new com.android.a.a.l(
+            configRequest = new com.android.volley.toolbox.StringRequest(
                     1, configUrl,
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Turns each character back into its ISO-8859-1 byte and decodes
                                 // those bytes as UTF-8. For example "Ã©" becomes "%C3%A9" and then
@@ -140,14 +140,14 @@ public class Curtains extends android.support.v7.app.c{
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             analytics.sendEvent("Json", "Read", "Error: " + error);
                         }
                     }) {
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // The device's ANDROID_ID is sent through helper.encode as the "request"
                     // parameter.
@@ -156,11 +156,11 @@ public class Curtains extends android.support.v7.app.c{
                     return params;
                 }
             };
-            configRequest.a(this);
+            configRequest.setTag(this);
             //Configuracion de la cola de solicitudes (request queue).
-            requestQueue = m.a(Bible.getInstance());
+            requestQueue = Volley.newRequestQueue(Bible.getInstance());
             //Agregando la solicitud (request) a la cola de solicitudes (request queue).
-            requestQueue.a(configRequest);
+            requestQueue.add(configRequest);
         }
 
         analytics.start();
@@ -189,7 +189,7 @@ public class Curtains extends android.support.v7.app.c{
         handler.removeCallbacks(redirectTask);
         // The queue exists only when the device was online in onCreate.
         if (requestQueue != null) {
-            requestQueue.a(this);
+            requestQueue.cancelAll(this);
         }
     }
 

@@ -7,12 +7,12 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.view.ContextMenu;
@@ -29,6 +29,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import database.BibleDatabase;
 
 /**
  * Shows the saved favourite verses in a list fed by a cursor loader. Tapping a row opens the
@@ -50,7 +52,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
     TextView numberView;
     TextView chapterView;
 
-    VersesAdapter adapter;
+    VerseCursorAdapter adapter;
     BibleDatabase database;
     private Analytics tracker;
 
@@ -70,10 +72,10 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
     RelativeLayout loadingLayout;
     int whiteColor;
     int markColor;
-    private Utils viewUtils;
+    private AppUtils viewUtils;
     private BottomSheetDialog bottomSheet;
 
-    NoteHelper noteHelper = new NoteHelper(Favorites.this);
+    NoteEditor noteHelper = new NoteEditor(Favorites.this);
 
     /**
      * Parallel to viewIds: the column at index i is bound to the view at index i, so both arrays
@@ -121,22 +123,22 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         setContentView(R.layout.favorites);
 
         appContext = Bible.getInstance();
-        viewUtils = new Utils();
+        viewUtils = new AppUtils();
         tracker = new Analytics();
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View toolbarView = LayoutInflater.from(Favorites.this).inflate(R.layout.toolbar, null);
             titleView = toolbarView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(toolbarView);
-            actionBar.d(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        if(tracker.screenTracker != null){
-            tracker.screenTracker.trackScreen("Favorites");
+        if(tracker.tracker != null){
+            tracker.tracker.trackScreen("Favorites");
         }
         titleView.setText(getResources().getString(R.string.favorites));
 
@@ -144,7 +146,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         userKey = preferences.getString("whosoevEr", "DEFAULT");
         fontSize = preferences.getInt("fontSize", 0);
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -195,7 +197,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         // positions.
         versesList.addHeaderView(header, null, false);
 
-        adapter = new VersesAdapter(Favorites.this, R.layout.list_verses_fav, null, columns, viewIds, 0){
+        adapter = new VerseCursorAdapter(Favorites.this, R.layout.list_verses_fav, null, columns, viewIds, 0){
 
             @Override
             public View getView(int position, final View convertView, final ViewGroup parent) {
@@ -303,7 +305,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 final TextView verseIdTxtView = ll.findViewById(R.id.sackCloth);
 
                 v.setSelected(true);
-                getSupportLoaderManager().b(0, null, Favorites.this);
+                getSupportLoaderManager().restartLoader(0, null, Favorites.this);
 
             }
         });
@@ -334,7 +336,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         // When the mark is set the row fades into the colour and a confirmation shows, otherwise it fades back to white
         switch (v.getId()) {
             case R.id.gray:
-                if (database.markVerse(verseId, mountColor)) {
+                if (database.setMark(verseId, mountColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, mountColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -342,7 +344,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.yellow:
-                if (database.markVerse(verseId, whitewashColor)) {
+                if (database.setMark(verseId, whitewashColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, whitewashColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -350,7 +352,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.green:
-                if (database.markVerse(verseId, daughterColor)) {
+                if (database.setMark(verseId, daughterColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, daughterColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -358,7 +360,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.pink:
-                if (database.markVerse(verseId, commandedColor)) {
+                if (database.setMark(verseId, commandedColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, commandedColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -366,7 +368,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.blue:
-                if (database.markVerse(verseId, judgmentColor)) {
+                if (database.setMark(verseId, judgmentColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, judgmentColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -374,7 +376,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.marineblue:
-                if (database.markVerse(verseId, testimonyColor)) {
+                if (database.setMark(verseId, testimonyColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, testimonyColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -382,7 +384,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
                 break;
             case R.id.skyblue:
-                if (database.markVerse(verseId, themselvesColor)) {
+                if (database.setMark(verseId, themselvesColor)) {
                     viewUtils.animateBackground(lastVisited, whiteColor, themselvesColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -393,7 +395,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
 
         // Runs for any id, so an unknown button still reloads the list and closes the sheet.
         v.setSelected(true);
-        getSupportLoaderManager().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
 
         // This can run before any sheet was created.
         if (bottomSheet != null) {
@@ -488,7 +490,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
 
         // chapterTitle already ends with ':' from getView, and bookName is the formatted display
         // name.
-        final String shareBody = bookName + " " + chapterTitle + verseNumber+verseText;
+        final String shareBody = bookName + " " + chapterTitle + verseNumber + " " + verseText;
 
         switch (item.getItemId()) {
 
@@ -500,14 +502,14 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 if (verseMark.equals("0")) {
                     showColorSheet(verseId, posicion);
                 }else{
-                    database.markVerse(verseId, 0);
+                    database.setMark(verseId, 0);
                     viewUtils.animateBackground(ll, isPosiColor, whiteColor, 300, 0);
                     final View contentView = findViewById(android.R.id.content);
                     final String pupula = String.valueOf(getResources().getText(R.string.mark_ok_del));
                     viewUtils.showSnackbar(contentView, pupula, "SHORT");
                 }
 
-                getSupportLoaderManager().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
             case R.id.fav:
                 // true selects the added message, false the removed one.
@@ -524,7 +526,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
 
                 viewUtils.showSnackbar(rootView, pupula, "SHORT");
 
-                getSupportLoaderManager().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
 
             case R.id.note:

@@ -14,6 +14,8 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import database.BibleDatabase;
+
 /**
  * Posts a notification with the day's verse each time this receiver fires. Nothing is posted when
  * no verse comes back.

@@ -6,6 +6,8 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
+import database.BibleDatabase;
+
 /**
  * Read-only provider behind the content URIs below; each path maps to one BibleDatabase query.
  */
@@ -65,7 +67,7 @@ public class Knees extends ContentProvider {
         // The book id travels in sortOrder and the chapter number in selection
         switch(uriType){
             case 1:
-                cursor = database.getBooks();
+                cursor = database.getBooks(0, 100);
                 break;
             case 2:
                 String bookId = sortOrder;

@@ -3,8 +3,10 @@ package jewish.bible.english;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import jewish.bible.english.aboutburden.DwellingTheir;
 
 /**
  * Opened from the notification's settings action; it applies the saved night mode, then starts
@@ -31,7 +33,7 @@ public class Lifted extends AppCompatActivity {
 
         analytics.sendEvent("Settings", "Open", "From notification");
 
-        Intent intent = new Intent(this, Settings.class);
+        Intent intent = new Intent(this, DwellingTheir.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
 

@@ -8,13 +8,13 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +27,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import jewish.bible.english.aboutburden.DwellingTheir;
+import jewish.bible.english.activities.SubscriptionActivity;
 
 /**
  * Home screen: a grid of books loaded from the provider, an exit dialog on back, and the options
@@ -74,7 +77,7 @@ public class MainActivity extends AppCompatActivity
 	public Loader<Cursor> onCreateLoader(int op, Bundle bundle) {
 
 		// declare URI
-		Uri ur = Knees.contentUri;
+		Uri ur = Knees.booksUri;
 
 		// load
 		return new CursorLoader (this, ur, null, null, null, null);
@@ -161,7 +164,7 @@ public class MainActivity extends AppCompatActivity
 				dlg.dismiss();
 
 				// event & web app
-				analytics.trackEvent("Exit menu", "Button", "More");
+				analytics.sendEvent("Exit menu", "Button", "More");
 				// Opens exit_url and then finishes the task, so the user lands in the browser.
 				Intent web = new Intent(Intent.ACTION_VIEW);
 				web.setData(Uri.parse(getString(R.string.exit_url)));
@@ -183,7 +186,7 @@ public class MainActivity extends AppCompatActivity
 		analytics = new Analytics();
 
 		// initiate loader
-		getSupportLoaderManager().a(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		// get default preferences
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -265,9 +268,9 @@ public class MainActivity extends AppCompatActivity
 			LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(MainActivity.this);
 			View v = inflator.inflate(R.layout.toolbar, null);
 			toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
-			toolbar.c(false);
+			toolbar.setDisplayShowTitleEnabled(false);
 			toolbar.setCustomView(v);
-			toolbar.d(true);
+			toolbar.setDisplayShowCustomEnabled(true);
 
 			// set title
 			toolbarTitle.setText(getResources().getString(R.string.title));
@@ -296,7 +299,7 @@ public class MainActivity extends AppCompatActivity
 
 						// localize book name
 						CharSequence newLetters = chapterNameView.getText();
-						newLetters = reminder.localizeName(String.valueOf(newLetters), translation);
+						newLetters = reminder.formatText(String.valueOf(newLetters), translation);
 						chapterNameView.setText(newLetters);
 
 						// mark last reopened item
@@ -366,7 +369,7 @@ public class MainActivity extends AppCompatActivity
 			public void onClick(View v) {
 
 				// event
-				analytics.trackEvent("Home title", "Click", "Play");
+				analytics.sendEvent("Home title", "Click", "Play");
 
 				// show rating prompt
 				reminder.showRateDialog(MainActivity.this);
@@ -423,7 +426,7 @@ public class MainActivity extends AppCompatActivity
 			case R.id.menu_night:
 
 				// analytics
-				analytics.trackEvent("Home menu", "Click", "Night");
+				analytics.sendEvent("Home menu", "Click", "Night");
 
 				// toggle day/night mode
 				if (themeMode == 2 || themeMode != 1) {
@@ -440,7 +443,7 @@ public class MainActivity extends AppCompatActivity
 			case R.id.menu_feedback:
 
 				// analytics
-				analytics.trackEvent("Home menu", "Click", "Feedback");
+				analytics.sendEvent("Home menu", "Click", "Feedback");
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -454,7 +457,7 @@ public class MainActivity extends AppCompatActivity
 			case R.id.menu_ads:
 
 				// analytics
-				analytics.trackEvent("Home menu", "Click", "Remove ads");
+				analytics.sendEvent("Home menu", "Click", "Remove ads");
 
 				// The subscription screen opens only when both ids are set; otherwise the tap does
 				// nothing.
@@ -462,19 +465,19 @@ public class MainActivity extends AppCompatActivity
 						getResources().getString(R.string.merchant_id).equals("")) {
 					return true;
 				}
-				intent = new Intent(this, Subscription.class);
+				intent = new Intent(this, SubscriptionActivity.class);
 				break;
 			case R.id.menu_rateus:
 
 				// analytics
-				analytics.trackEvent("Home menu", "Click", "Rate Us");
+				analytics.sendEvent("Home menu", "Click", "Rate Us");
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 				break;
 			case R.id.menu_share:
 
 				// analytics
-				analytics.trackEvent("Home menu", "Click", "Share app");
+				analytics.sendEvent("Home menu", "Click", "Share app");
 
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
@@ -489,14 +492,14 @@ public class MainActivity extends AppCompatActivity
 						getResources().getString(R.string.menu_share));
 				break;
 			case R.id.menu_more:
-				analytics.trackEvent("Home menu", "Click", "More apps");
+				analytics.sendEvent("Home menu", "Click", "More apps");
 				intent = new Intent(Intent.ACTION_VIEW);
 				String areas = getResources().getString(R.string.exit_url);
 				intent.setData(Uri.parse(areas));
 				break;
 			case R.id.menu_settings:
-				analytics.trackEvent("Home menu", "Click", "Settings");
-				intent = new Intent(this, Settings.class);
+				analytics.sendEvent("Home menu", "Click", "Settings");
+				intent = new Intent(this, DwellingTheir.class);
 				break;
 			default:
 

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import androidx.loader.app.LoaderManager;
 import android.text.Html;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -25,11 +25,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import database.BibleDatabase;
+
 /**
  * Screen that lists every verse carrying a note, with per-row favorite, note, copy, share, mark
  * and WhatsApp actions.
  */
-public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
+public class Notes extends androidx.appcompat.app.AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     ListView verseList;
     String versionName;
 
@@ -48,9 +50,9 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
     RelativeLayout loadingLayout;
     VerseCursorAdapter verseAdapter;
     private Analytics analytics;
-    AdLoader2 verseStore;
+    BibleDatabase verseStore;
     AppUtils helper;
-    private android.support.design.widget.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     NoteEditor noteEditor = new NoteEditor(this);
 
     float verseTextScale;
@@ -98,7 +100,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
         editor.putInt("lookiNg_color", position);
         editor.apply();
         View cView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
-        bottomSheet = new android.support.design.widget.a(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(cView);
         bottomSheet.show();
     }
@@ -179,7 +181,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                 break;
         }
         v.setSelected(true);
-        g().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
         // bottomSheet stays null until showColorSheet has run once.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -187,13 +189,13 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
     }
 
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
-        Uri uri = Knees.NOTES_URI;
-        return new android.support.v4.a.d(this, uri, null, null, null, null);
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = Knees.notsUri;
+        return new androidx.loader.content.CursorLoader(this, uri, null, null, null, null);
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The first result hides the white loading overlay added in onCreate. An empty result
         // leaves the list empty and shows the notes_empty message.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -204,7 +206,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Detaches the cursor so the adapter holds no reference to it.
         verseAdapter.swapCursor(null);
     }
@@ -264,9 +266,9 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
         String verseBook = String.valueOf(vBookText.getText());
         String verseMark = String.valueOf(vMark.getText());
         // The chapter view already ends in ":" and the book view holds the translated name, so a
-        // row for book "Genesis", chapter "1:", verse "1" gives "Genesis 1:1" followed directly by
-        // the verse text, with no space.
-        String text = verseBook + " " + verseChapter + verseNumber + verseText;
+        // row for book "Genesis", chapter "1:", verse "1" gives "Genesis 1:1" followed by a space
+        // and the verse text.
+        String text = verseBook + " " + verseChapter + verseNumber + " " + verseText;
 
         switch (item.getItemId()) {
             case R.id.fav:
@@ -275,11 +277,11 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                 } else {
                     helper.showSnackbar(findViewById(android.R.id.content), getResources().getText(R.string.fav_ok_del).toString(), "SHORT");
                 }
-                g().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
             case R.id.note:
                 // The verse id must be numeric, or parseInt throws.
-                noteEditor.showNoteDialog(Integer.parseInt(verseId));
+                noteEditor.openNote(Integer.parseInt(verseId));
                 return true;
             case R.id.copy:
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -309,7 +311,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                     helper.animateBackground(ver, background, whiteColor, 300, 0);
                     helper.showSnackbar(findViewById(android.R.id.content), getResources().getText(R.string.mark_ok_del).toString(), "SHORT");
                 }
-                g().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
             case R.id.whats:
                 Intent whatsapp = new Intent();
@@ -344,21 +346,21 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
         helper = new AppUtils();
         analytics = new Analytics();
 
-        android.support.v7.app.a action = h();
+        androidx.appcompat.app.ActionBar action = getSupportActionBar();
         if (action != null) {
-            action.b(true);
-            action.a(true);
-            action.c(false);
+            action.setDisplayHomeAsUpEnabled(true);
+            action.setDisplayShowHomeEnabled(true);
+            action.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.toolbar, null);
             titleText = (TextView) v.findViewById(R.id.toolbar_title);
-            action.a(v);
+            action.setCustomView(v);
 
-            action.d(true);
+            action.setDisplayShowCustomEnabled(true);
         }
         if (analytics.tracker != null) {
-            analytics.tracker.setScreenName("Notes");
+            analytics.tracker.trackScreen("Notes");
         }
 
         titleText.setText(getResources().getString(R.string.notes));
@@ -367,11 +369,11 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
         // A fontSize of 0 keeps the sizes set in the layout.
         fontSize = prefs.getInt("fontSize", 0);
 
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
-        verseStore = new AdLoader2(this);
+        verseStore = new BibleDatabase(this);
         verseStore.open();
         verseList = (ListView) findViewById(R.id.versiculosList);
         // A white overlay with a centered spinner is laid over the whole content view until the
@@ -431,8 +433,8 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                 int bookNumber = Integer.parseInt(bookText.getText().toString());
                 String bookName = verseStore.getBookName(bookNumber);
                 final String chapter = chapterText.getText().toString();
-                final String bookTranslated = helper.translate(bookName, versionName);
-                final String versoTranslated = helper.translate(verseText.getText().toString(), versionName);
+                final String bookTranslated = helper.formatText(bookName, versionName);
+                final String versoTranslated = helper.formatText(verseText.getText().toString(), versionName);
                 final String bis = String.valueOf(bisView.getText());
                 final String mark = String.valueOf(markView.getText());
                 bookIdText.setText(bookText.getText().toString());
@@ -483,7 +485,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                         // translated name.
                         int bookId = Integer.parseInt(bookIdText.getText().toString());
                         int verse = Integer.parseInt(numberText.getText().toString());
-                        int verseOT = verseStore.getTestament(bookId);
+                        int verseOT = verseStore.getChapterCount(bookId);
 
                         helper.openVerse(book, chapter, bookId, verse, verseOT);
                     }
@@ -510,7 +512,7 @@ public class Notes extends android.support.v7.app.c implements r.a<Cursor> {
                 RelativeLayout ver = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView idText = (TextView) ver.findViewById(R.id.sackCloth);
                 view.setSelected(true);
-                g().b(0, null, Notes.this);
+                getSupportLoaderManager().restartLoader(0, null, Notes.this);
             }
         });
     }

@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -43,11 +46,11 @@ import jewish.bible.english.aboutburden.AppHelper;
 import jewish.bible.english.aboutburden.DwellingTheir;
 import jewish.bible.english.aboutburden.GileadCountry;
 import jewish.bible.english.psalmbeginning.BrookKing;
-import jewish.bible.english.psalmbeginning.CherithGod;
+import jewish.bible.english.activities.SubscriptionActivity;
 import jewish.bible.english.psalmbeginning.HiviteJerusalem;
-import jewish.bible.english.psalmbeginning.JerichoThousand;
+import jewish.bible.english.activities.NotesActivity;
 import jewish.bible.english.psalmbeginning.PeopleAbominations;
-import jewish.bible.english.psalmbeginning.WhereforeWind;
+import jewish.bible.english.activities.FavoritesActivity;
 
 /**
  * Home screen: three tabs, each bound to one content URI from GileadCountry, with a grid of books
@@ -66,8 +69,8 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 	public static int totalBooks;
 	private int fontSize;
 	/**
-	 * Saved book id from "lastBook". It is read only in onCreate, so taps during this session
-	 * change scrolling only on the next creation.
+	 * Saved book id from "lastBook". It is read in onCreate and updated by each tap, so tab
+	 * switches scroll to the book opened last.
 	 */
 	private int chapQuant;
 	/**
@@ -85,7 +88,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 
 	private int exits;
 	private Context mContext;
-	private e.b_2 host;
+	private AppCompatActivity host;
 	private BookAdapter.Callback selectedAction;
 
 	private final String[] from = new String[] {"nombre" };
@@ -94,10 +97,10 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 
 	private Dialog exitDialog, toolDialog, playDialog;
 
-	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+	private final AnalyticsTracker tracker = AnalyticsTracker.instance;
 
 	private Uri actualUri;
-	private final AppHelper config = AppHelper.INSTANCE;
+	private final AppHelper config = AppHelper.instance;
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
@@ -131,14 +134,14 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		host = this;
 
 		// Each init runs only while its WhereforeSecretly flag still reports it as not done.
-		if (!WhereforeSecretly.adsInitialized) {
-			config.initAds(getApplicationContext());
+		if (!Bible.adsInitialized) {
+			config.initServices(getApplicationContext());
 		}
 
-		if (!WhereforeSecretly.billingInitialized)
-			config.initBilling(mContext.getApplicationContext());
+		if (!Bible.billingInitialized)
+			config.initExtraServices(mContext.getApplicationContext());
 
-		config.applyWindowFlags(mContext, getWindow());
+		config.setupWindow(mContext, getWindow());
 
 		tabOne = findViewById(R.id.hdepartingInheritance);
 		tabTwo = findViewById(R.id.cplaceHewers);
@@ -154,7 +157,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs = config.getPrefs(mContext, getClass().getSimpleName());
-		WhereforeSecretly.configValue = prefs.getString("pazmthighveinArameans", "DEFAULT");
+		Bible.translationName = prefs.getString("pazmthighveinArameans", "DEFAULT");
 
 		fontSize = prefs.getInt("fontSize", 0);
 		chapQuant = prefs.getInt("lastBook", 0);
@@ -164,7 +167,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		modType = prefs.getInt("modType", 1);
 		// This is read before setDefaultValues runs below, so on a first launch the
 		// getDefaultVerTime() fallback is used.
-		String pref_key_ver_time = defaultPrefs.getString("verTime", config.getDefaultVerTime());
+		String pref_key_ver_time = defaultPrefs.getString("verTime", config.getDefaultTime()[0] + ":" + config.getDefaultTime()[1]);
 		// The default comes from a resource and must parse as an int.
 		exits = prefs.getInt("exits", Integer.parseInt(getString(R.string.dshallechethBrought)));
 
@@ -189,7 +192,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
 		editor = prefs.edit();
-		e.d_2.G(modType);
+		AppCompatDelegate.setDefaultNightMode(modType);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && !extras.isEmpty()) {
@@ -221,7 +224,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 					int minute_val = Integer.parseInt(time[1]);
 					int hour_val = Integer.parseInt(time[0]);
 					String hour = (hour_val) + ":" + (minute_val);
-					config.scheduleNotification(1, hour, mContext, "day", "againstgileadite.ForthMidianites", 1, "verTime");
+					config.scheduleAlarm(1, hour, mContext, "day", "againstgileadite.ForthMidianites", 1, "verTime");
 					prefs.edit().putInt("isAlarm", 1).apply();
 				}
 			}
@@ -234,21 +237,21 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 			// never come up on the same launch.
 			if (val == 3 || val == 5 || val == 7 || val == 11 || val == 15 ||
 					val == 19 || val == 23 || val == 27 || val == 33 || val == 39 || val == 45) {
-				if (config.isNetworkAvailable(mContext) && mRefExtra != null && tracker != null) {
+				if (config.isOnline(mContext) && mRefExtra != null && tracker != null) {
 					playDialog = config.createPlayDialog(mContext, this);
 				}
 			}
 		}
 
-		final e.a_2 actionbar = P();
+		final ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			LayoutInflater inf = LayoutInflater.from(this);
 			@SuppressLint("InflateParams") View cView = inf.inflate(R.layout.thousand_forgiven, null);
 			title = cView.findViewById(R.id.xpestilenceSkilfully);
-			actionbar.w(false);
-			actionbar.r(cView);
-			actionbar.u(true);
-			actionbar.x(0f);
+			actionbar.setDisplayShowTitleEnabled(false);
+			actionbar.setCustomView(cView);
+			actionbar.setDisplayShowCustomEnabled(true);
+			actionbar.setElevation(0f);
 			title.setText(getResources().getString(R.string.qtodayNumbered));
 		}
 
@@ -318,7 +321,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				String bookName = textView.getText().toString();
 
 				// The row id is stored as the book id. The cast truncates ids beyond int range.
-				editor.putInt("lastBook", (int) id).apply();
+				editor.putInt("lastBook", chapQuant = (int) id).apply();
 
 				v.setSelected(true);
 
@@ -332,7 +335,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		title.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (tracker != null) {
-					tracker.trackEvent(mContext, "Home title", "Click", "Play");
+					tracker.logEvent(mContext, "Home title", "Click", "Play");
 					playDialog = config.createPlayDialog(mContext, NumberedPass.this);
 				}
 			}
@@ -351,7 +354,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		});
 
-		config.startSession(WhereforeSecretly.getInstance());
+		config.startSession(Bible.getInstance());
 
 	}
 	
@@ -537,23 +540,23 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		if (id == R.id.menu_fav) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Favorites");
+				tracker.logEvent(mContext, "Home menu", "Click", "Favorites");
 			}
 
-			intent = new Intent(this, WhereforeWind.class);
+			intent = new Intent(this, FavoritesActivity.class);
 
 		} else if (id == R.id.menu_notes) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Notes");
+				tracker.logEvent(mContext, "Home menu", "Click", "Notes");
 			}
 
-			intent = new Intent(this, JerichoThousand.class);
+			intent = new Intent(this, NotesActivity.class);
 
 		} else if (id == R.id.menu_high) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Marked");
+				tracker.logEvent(mContext, "Home menu", "Click", "Marked");
 			}
 
 			intent = new Intent(this, BrookKing.class);
@@ -561,16 +564,16 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_night) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Night");
+				tracker.logEvent(mContext, "Home menu", "Click", "Night");
 			}
 
 			// Any mode other than 1 goes to 1; only 1 goes to 2.
 			if (modType == 2 || modType != 1){
-				e.d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 				modType = 1;
 			}
 			else {
-				e.d_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
 				modType = 2;
 			}
 
@@ -582,7 +585,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_rateus) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Rate Us");
+				tracker.logEvent(mContext, "Home menu", "Click", "Rate Us");
 			}
 
 			config.rateApp(mContext);
@@ -591,7 +594,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_more) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "More apps");
+				tracker.logEvent(mContext, "Home menu", "Click", "More apps");
 			}
 
 			intent = new Intent(Intent.ACTION_VIEW);
@@ -600,7 +603,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_feedback) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Feedback");
+				tracker.logEvent(mContext, "Home menu", "Click", "Feedback");
 			}
 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -613,7 +616,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_settings) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Settings");
+				tracker.logEvent(mContext, "Home menu", "Click", "Settings");
 			}
 
 			intent = new Intent(this, DwellingTheir.class);
@@ -621,18 +624,18 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		} else if (id == R.id.menu_ads) {
 
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Remove ads");
+				tracker.logEvent(mContext, "Home menu", "Click", "Remove ads");
 			}
 
 			// The item does nothing if either of these two resource strings is empty.
 			if ((getResources().getString(R.string.iwaveofferingThem)).equals("") || (getResources().getString(R.string.bdeniedSurely)).equals(""))
 				return true;
 
-			intent = new Intent(this, CherithGod.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 
 		} else if (id == R.id.menu_share) {
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Share app");
+				tracker.logEvent(mContext, "Home menu", "Click", "Share app");
 			}
 
 			Intent sharingIntent = new Intent();
@@ -644,14 +647,14 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 			return true;
 		} else if (id == R.id.menu_store) {
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Store");
+				tracker.logEvent(mContext, "Home menu", "Click", "Store");
 			}
 			config.openStoreLink(mContext, "str");
 			return true;
 
 		} else if (id == R.id.menu_video) {
 			if (tracker != null) {
-				tracker.trackEvent(mContext, "Home menu", "Click", "Video");
+				tracker.logEvent(mContext, "Home menu", "Click", "Video");
 			}
 			config.openStoreLink(mContext, "vid");
 			return true;
@@ -694,7 +697,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				break;
 			case "Daily":
 				intent = new Intent(mContext, HiviteJerusalem.class);
-				ArrayList<String> values = config.loadVerseData(mContext);
+				ArrayList<String> values = config.getDailyVerseData(mContext);
 				// The list needs at least 8 entries, with integers at indices 0, 2, 4, 5, 6 and 7.
 				// An empty list opens the screen with no extras.
 				if (values.size() > 0) {
@@ -722,10 +725,10 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				intent = new Intent(mContext, DwellingTheir.class);
 				break;
 			case "Favorites":
-				intent = new Intent(mContext, WhereforeWind.class);
+				intent = new Intent(mContext, FavoritesActivity.class);
 				break;
 			case "Notes":
-				intent = new Intent(mContext, JerichoThousand.class);
+				intent = new Intent(mContext, NotesActivity.class);
 				break;
 			default:
 				break;
@@ -797,8 +800,8 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				exitDialog.cancel();
 				// The exit ad shows only with remaining exits, a network, no purchase and more
 				// than one counted activity. Otherwise the app closes directly.
-				if (exits > 0 && config.isNetworkAvailable(mContext) && !isPurchased
-						&& ((WhereforeSecretly) getApplication()).activityCount() > 1) {
+				if (exits > 0 && config.isOnline(mContext) && !isPurchased
+						&& ((Bible) getApplication()).activityCount() > 1) {
 					config.showExitAd(exits, mContext, host);
 				} else {
 					config.exitApp(getApplicationContext(), false);
@@ -813,7 +816,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				exitDialog.dismiss();
 				exitDialog.cancel();
 				if (tracker != null) {
-					tracker.trackEvent(mContext, "Exit menu", "Button", "More");
+					tracker.logEvent(mContext, "Exit menu", "Button", "More");
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(getString(R.string.mcoveringFather)));

@@ -12,11 +12,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+import androidx.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.app.r;
-import android.support.v7.widget.SearchView;
+import androidx.loader.app.LoaderManager;
+import androidx.appcompat.widget.SearchView;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.view.ContextMenu;
@@ -68,12 +68,12 @@ import java.util.Locale;
  * noted, spoken aloud or searched, and the screen moves between chapters and books. The launch
  * extras are Book, Chap, Ver, moRning, BookName and Daily.
  */
-public class Verses extends android.support.v7.app.c implements r.a<Cursor>, SearchView.c {
+public class Verses extends androidx.appcompat.app.AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
     private MenuItem searchMenuItem;
     private SearchView searchView;
     private NativeBannerAd fbNativeBanner;
-    private android.support.design.widget.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private boolean adsDisabled;
     private Analytics analytics;
 
@@ -85,7 +85,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     public Context appContext;
     LinearLayout menuTopLayout, fbNativeLayout, contentLayout, footerLayout, adLayout;
     RelativeLayout loadingLayout;
-    VerseDatabase verseDatabase;
+    database.BibleDatabase verseDatabase;
     ListView verseList;
     VerseCursorAdapter verseAdapter;
     ImageView prevIcon, nextIcon, soundIcon, textSizeIcon, commentsIcon, notesIcon;
@@ -313,11 +313,11 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The chapter and book numbers are passed as strings. String.valueOf turns a null Integer
         // into the text "null", so both must be set from the extras before this runs.
-        Uri verseUri = Knees.CONTENT_URI;
-        return new android.support.v4.a.d(this,
+        Uri verseUri = Knees.versUri;
+        return new androidx.loader.content.CursorLoader(this,
                 verseUri,
                 null,
                 String.valueOf(chapterNumber),
@@ -326,12 +326,12 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Sets searching on every text change. This keeps speech off until the search item's other
         // callback clears it.
         searching = true;
@@ -340,12 +340,12 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         verseAdapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // Removes the loading overlay built in onCreate once a cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         verseAdapter.swapCursor(cursor);
@@ -434,7 +434,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
 
         View view = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
 
-        bottomSheet = new android.support.design.widget.a(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(view);
         bottomSheet.show();
 
@@ -468,64 +468,64 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                 // and a confirmation shows. Otherwise the animation runs from the new colour back
                 // to the prior one, so the row ends unchanged.
                 if (verseDatabase.setMark(verseId, blue)) {
-                    appUtils.animateBackground(remark, priorColor, blue, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, blue, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, blue, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, blue, priorColor, 300, 0);
                 }
                 break;
             case R.id.green:
                 if (verseDatabase.setMark(verseId, green)) {
-                    appUtils.animateBackground(remark, priorColor, green, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, green, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, green, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, green, priorColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
                 if (verseDatabase.setMark(verseId, yellow)) {
-                    appUtils.animateBackground(remark, priorColor, yellow, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, yellow, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, yellow, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, yellow, priorColor, 300, 0);
                 }
                 break;
             case R.id.pink:
                 if (verseDatabase.setMark(verseId, pink)) {
-                    appUtils.animateBackground(remark, priorColor, pink, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, pink, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, pink, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, pink, priorColor, 300, 0);
                 }
                 break;
             case R.id.gray:
                 if (verseDatabase.setMark(verseId, balck)) {
-                    appUtils.animateBackground(remark, priorColor, balck, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, balck, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, balck, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, balck, priorColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
                 if (verseDatabase.setMark(verseId, marinblue)) {
-                    appUtils.animateBackground(remark, priorColor, marinblue, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, marinblue, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, marinblue, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, marinblue, priorColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
                 if (verseDatabase.setMark(verseId, sky)) {
-                    appUtils.animateBackground(remark, priorColor, sky, 300, daily);
+                    appUtils.animateBackground(remark, priorColor, sky, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, sky, priorColor, 300, daily);
+                    appUtils.animateBackground(remark, sky, priorColor, 300, 0);
                 }
                 break;
         }
 
         v.setSelected(true);
-        g().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
 
         // Null when deliVer runs without a sheet having been opened by showColorSheet.
         if (bottomSheet != null){
@@ -534,7 +534,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         // Shares the back-navigation rules of onBackPressed.
         onBackPressed();
         return true;
@@ -577,7 +577,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     if (newBook != 0) {
                         // Shadows the field so that the preference key and the extras carry the
                         // previous book's name, not the current one.
-                        String bookName = appUtils.formatBookName(verseDatabase.getBookName(newBook), versionKey);
+                        String bookName = appUtils.formatText(verseDatabase.getBookName(newBook), versionKey);
                         int totalChapters = verseDatabase.getChapterCount(newBook);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("last" + bookName, String.valueOf(totalChapters));
@@ -624,7 +624,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     // bookCount comes from the "bookTotal" preference. With its default of 0, no
                     // forward move into another book ever happens.
                     if (newBook <= bookCount) {
-                        String bookName = appUtils.formatBookName(verseDatabase.getBookName(newBook), versionKey);
+                        String bookName = appUtils.formatText(verseDatabase.getBookName(newBook), versionKey);
                         int totalChapters = verseDatabase.getChapterCount(newBook);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("last" + bookName, String.valueOf(1));
@@ -719,12 +719,12 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         switch (item.getItemId()) {
             case R.id.face:
                 analytics.sendEvent("Chapter", "Menu", "Facebook");
-                ShareLinkContent content_face = new ShareLinkContent.a()
-                        .f(messenger)
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .a();
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-                shareDialog.a(content_face);
+                ShareLinkContent content_face = new ShareLinkContent.Builder()
+                        .setQuote(messenger)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(content_face);
                 return true;
             // The default sits in the middle of the switch. Java matches cases by value, so its
             // position has no effect on which branch runs.
@@ -778,7 +778,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                 } else {
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                g().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
             case R.id.mark:
                 analytics.sendEvent("Chapter", "Menu", "Mark");
@@ -794,7 +794,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     appUtils.animateBackground(rows, markColor, whiteColor, 300, 0);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                g().b(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
 
                 return true;
         }
@@ -809,7 +809,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         // Preferences are read through the application instance, so every screen that opens
         // "BiblePreferences" this way sees the same file.
         appContext = Bible.getInstance();
-        android.support.v7.app.a actionBar = h();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         appUtils = new AppUtils();
         analytics = new Analytics();
 
@@ -818,14 +818,14 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         appUtils.applySettings(this);
 
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater controls = LayoutInflater.from(this);
             final View abLayout = controls.inflate(R.layout.toolbar, null);
             titleView = abLayout.findViewById(R.id.toolbar_title);
-            actionBar.a(abLayout);
-            actionBar.d(true);
+            actionBar.setCustomView(abLayout);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         prefs = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
@@ -879,7 +879,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         primaryColor = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
 
-        android.support.v7.app.e.d(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -927,13 +927,13 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
             ViewGroup vGroup = (ViewGroup) findViewById(android.R.id.content);
             vGroup.addView(loadingLayout);
 
-            g().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
 
-            verseDatabase = new VerseDatabase(this);
+            verseDatabase = new database.BibleDatabase(this);
             verseDatabase.open();
 
             titleView.setText(bookName + " " + chapterNumber);
-            bookCode = verseDatabase.getBookCode(bookNumber);
+            bookCode = verseDatabase.getBookIndex(bookNumber);
             
             LinearLayout header = new LinearLayout(this);
             header.setOrientation(LinearLayout.VERTICAL);
@@ -1052,7 +1052,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     }
 
                     if (getResources().getString(R.string.notary).equals("1")) {
-                        String verseNote = verseDatabase.getNote(bookCode, chapterNumber, verseNum);
+                        String verseNote = verseDatabase.getNoteSummary(bookCode, chapterNumber, verseNum);
                         if (verseNote != null && showNotes){
                             ver_nota.setVisibility(View.VISIBLE);
                             // Only the part before the first "|" is shown; "text|more" shows
@@ -1138,12 +1138,12 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
 
                             analytics.sendEvent("Verse", "Menu", "Facebook");
 
-                            ShareLinkContent content_face = new ShareLinkContent.a()
-                                    .f(messenger)
-                                    .a(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                    .a();
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(Verses.this);
-                            shareDialog.a(content_face);
+                            ShareLinkContent content_face = new ShareLinkContent.Builder()
+                                    .setQuote(messenger)
+                                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                    .build();
+                            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(Verses.this);
+                            shareDialog.show(content_face);
                         }
 
                     });
@@ -1275,12 +1275,12 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                         showColorSheet(verseId, clkPosition, markColor);
                     } else {
                         verseDatabase.setMark(verseId, 0);
-                        appUtils.animateBackground(rows, markColor, whiteColor, 300, daily);
+                        appUtils.animateBackground(rows, markColor, whiteColor, 300, 0);
                         appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources()
                                 .getText(R.string.mark_ok_del)), "SHORT");
                     }
                     v.setSelected(true);
-                    g().b(0, null, Verses.this);
+                    getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 }
             });
 
@@ -1421,9 +1421,9 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         // resource say.
         note.setVisible(false);
 
-        android.support.v4.view.g.a(searchMenuItem, new android.support.v4.view.g.a() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 analytics.sendEvent("Chapter", "Click", "Search");
                 // searching blocks speakVerses and speakText until the other callback clears it.
                 // The grey icon signals this.
@@ -1433,10 +1433,10 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 searching = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                g().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 return true;
             }
         });
@@ -1474,11 +1474,11 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                 return true;
             case R.id.menu_ads :
                 analytics.sendEvent("Chapter", "Top Menu", "Remove ads");
-                nextScreen = new Intent(Verses.this, Subscription.class);
+                nextScreen = new Intent(Verses.this, jewish.bible.english.activities.SubscriptionActivity.class);
                 break;
             case R.id.menu_settings :
                 analytics.sendEvent("Chapter", "Top Menu", "Settings");
-                nextScreen = new Intent(Verses.this, Settings.class);
+                nextScreen = new Intent(Verses.this, jewish.bible.english.aboutburden.DwellingTheir.class);
                 break;
             case R.id.favorites :
                 analytics.sendEvent("Chapter", "Top Menu", "Favorites");

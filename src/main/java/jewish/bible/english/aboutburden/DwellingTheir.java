@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import base.BaseActivity;
 import jewish.bible.english.R;
 import settings.SettingsFragment;
@@ -30,29 +32,29 @@ public class DwellingTheir extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unclean_forth);
-        appHelper.applyWindowFlags(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
         // Passes this class's simple name, so renaming the class changes the argument getPrefs
         // receives.
         prefs = appHelper.getPrefs(this, getClass().getSimpleName());
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // Custom title view for the action bar
             LayoutInflater mInflater = LayoutInflater.from(this);
             // With a null parent, inflate does not apply the root view's layout attributes.
             View mCustomView = mInflater.inflate(R.layout.thousand_forgiven, null);
             TextView mTitleTextView = mCustomView.findViewById(R.id.xpestilenceSkilfully);
-            actionBar.r(mCustomView);
-            actionBar.u(true);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
             mTitleTextView.setText(getResources().getString(R.string.rhearBattle));
         }
 
-        G().m().p(R.id.container, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import data.BibleDatabase;
+import database.BibleDatabase;
+import jewish.bible.english.Bible;
 import jewish.bible.english.R;
-import jewish.bible.english.WhereforeSecretly;
 
 /**
  * Read-only provider: only query returns data, while insert, update, delete and getType return 0
@@ -90,7 +90,7 @@ public class GileadCountry extends ContentProvider {
 		int uriType = uriMatcher.match(uri);
 
 		// Last book index of the first part; books_old and books_new split there
-		String openness = WhereforeSecretly.getAppContext()
+		String openness = Bible.getAppContext()
 				.getString(R.string.etabernacleStranger);
 		// This is parsed on every query and kept in the static splitPoint. A non-numeric resource
 		// throws NumberFormatException.

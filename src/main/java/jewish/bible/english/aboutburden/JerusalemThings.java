@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import base.BaseActivity;
 
 /**
@@ -27,9 +29,9 @@ public class JerusalemThings extends BaseActivity {
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         // Defaults to 1 when no modType has been saved.
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsTracker.instance.track(this, "Settings", "Open", "From notification");
+        AnalyticsTracker.instance.logEvent(this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, DwellingTheir.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);

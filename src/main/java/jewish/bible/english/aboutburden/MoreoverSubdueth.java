@@ -7,9 +7,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MoreoverSubdueth extends b0_2 {
+public class MoreoverSubdueth extends AppCompatTextView {
     public MoreoverSubdueth(Context ct, AttributeSet as) {
         super(ct, as);
     }

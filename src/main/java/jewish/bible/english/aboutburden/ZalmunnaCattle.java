@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 import jewish.bible.english.NumberedPass;
 import jewish.bible.english.R;
 import jewish.bible.english.psalmbeginning.HiviteJerusalem;
-import jewish.bible.english.psalmbeginning.JerichoThousand;
-import jewish.bible.english.psalmbeginning.SpoiledBrother;
-import jewish.bible.english.psalmbeginning.WhereforeWind;
+import jewish.bible.english.activities.NotesActivity;
+import jewish.bible.english.Curtains;
+import jewish.bible.english.activities.FavoritesActivity;
 
 /**
  * Foreground service that keeps a toolbar notification with six shortcut buttons. When the toolbar
@@ -134,14 +134,14 @@ public class ZalmunnaCattle extends Service {
 
             PendingIntent mPendingIntent = PendingIntent.getActivity(ct, 0, bibIntent, 0);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ct, channelId)
-                    .l(getResources().getString(R.string.qtodayNumbered))
-                    .v(R.drawable.ic_notification)
-                    .j(mPendingIntent)
-                    .w(null)
-                    .t(Notification.PRIORITY_DEFAULT)
-                    .i(remoteViews);
+                    .setContentTitle(getResources().getString(R.string.qtodayNumbered))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(mPendingIntent)
+                    .setSound(null)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setContent(remoteViews);
 
-            Notification note = notificationBuilder.b();
+            Notification note = notificationBuilder.build();
             // The same views serve as the expanded layout, so the expanded notification shows the
             // same toolbar.
             note.bigContentView = remoteViews;
@@ -151,7 +151,7 @@ public class ZalmunnaCattle extends Service {
                 startForeground(9021, note);
                 foregroundStarted = true;
             } catch (Exception ex) {
-                logger.track(ct, "Tool service", "User country", "Error: " + ex.toString());
+                logger.logEvent(ct, "Tool service", "User country", "Error: " + ex.toString());
             }
 
             // Marked as running even when startForeground threw.
@@ -248,7 +248,7 @@ public class ZalmunnaCattle extends Service {
                             }
                             case AudioManager.AUDIOFOCUS_NONE:
                                 audioTask.cancel(true);
-                                audioTask.execute();
+                                (audioTask = new AudioFocusTask(ZalmunnaCattle.this)).execute();
                                 break;
                             // Same handling as an immediate grant: stop polling and reset a phone
                             // state to none.
@@ -266,7 +266,7 @@ public class ZalmunnaCattle extends Service {
                     private void refreshPlayback() {
                         updateMediaState();
                         audioTask.cancel(true);
-                        audioTask.execute();
+                        (audioTask = new AudioFocusTask(ZalmunnaCattle.this)).execute();
                     }
                 };
 
@@ -377,7 +377,7 @@ public class ZalmunnaCattle extends Service {
                 String act = intent.getAction();
                 if (act != null) {
                     Intent launchIntent = null;
-                    logger.track(ct, "Toolbar", "Action", act);
+                    logger.logEvent(ct, "Toolbar", "Action", act);
 
                     // Collapses the notification shade so the launched screen is visible.
                     ct.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -388,7 +388,7 @@ public class ZalmunnaCattle extends Service {
                     // Until setup is complete, every button opens SpoiledBrother with the tapped
                     // action in the "Action" extra.
                     if (!prefs.isSetupComplete(getApplicationContext())) {
-                        launchIntent = new Intent(ct.getApplicationContext(), SpoiledBrother.class);
+                        launchIntent = new Intent(ct.getApplicationContext(), Curtains.class);
                         launchIntent.putExtra("Action", intent.getAction());
                     } else {
                         switch (act) {
@@ -397,11 +397,11 @@ public class ZalmunnaCattle extends Service {
                                 break;
 
                             case "Favorites":
-                                launchIntent = new Intent(ct.getApplicationContext(), WhereforeWind.class);
+                                launchIntent = new Intent(ct.getApplicationContext(), FavoritesActivity.class);
                                 break;
 
                             case "Notes":
-                                launchIntent = new Intent(ct.getApplicationContext(), JerichoThousand.class);
+                                launchIntent = new Intent(ct.getApplicationContext(), NotesActivity.class);
                                 break;
 
                             case "Daily":

@@ -45,14 +45,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseAdapter;
 import base.BaseActivity;
-import data.BibleDatabase;
-import jewish.bible.english.AppState;
+import database.BibleDatabase;
+import jewish.bible.english.Bible;
 import jewish.bible.english.MainActivity;
 import jewish.bible.english.R;
 import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.AppHelper;
-import jewish.bible.english.common.ProviderUris;
-import jewish.bible.english.common.SettingsActivity;
+import jewish.bible.english.aboutburden.GileadCountry;
+import jewish.bible.english.aboutburden.DwellingTheir;
 import notes.NoteManager;
 
  /**
@@ -66,8 +66,8 @@ import notes.NoteManager;
 	 * single favorites query.
 	 */
 	private static final int LOADER_ID = 112;
-	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-	private final AppHelper helper = AppHelper.INSTANCE;
+	private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+	private final AppHelper helper = AppHelper.instance;
 	private BibleDatabase database;
 	private ListView listView;
 	private VerseAdapter adapter;
@@ -131,7 +131,7 @@ import notes.NoteManager;
 		int snIdLibro = preferences.getInt("ver_id_libro", 0);
 
         // Get the verse view for the color transition
-        View v = helper.getChildAt(snPosition, listView);
+        View v = helper.getViewByPosition(snPosition, listView);
         // The share text is built up front for every button, but only the share branch uses it.
         String displayText = helper.buildShareText(context, "Other", snBookColor, String.valueOf(snChap), snVerColor, verTextColor);
 
@@ -139,7 +139,7 @@ import notes.NoteManager;
             // The animation direction follows hasMarkColor. On true, the row goes from its
             // previous background to the chosen color and the marked message is shown. Otherwise
             // the row goes from the color back to the previous background.
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftGray"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftGray"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftGray"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -147,7 +147,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftGray"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.blue) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftBlue"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftBlue"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftBlue"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -155,7 +155,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftBlue"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.pink) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftPink"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftPink"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftPink"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -163,7 +163,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftPink"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.skyblue) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftSkyblue"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftSkyblue"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftSkyblue"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -171,7 +171,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftSkyblue"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.marineblue) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftMarineblue"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftMarineblue"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftMarineblue"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -179,7 +179,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftMarineblue"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.yellow) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftYellow"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftYellow"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftYellow"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -187,7 +187,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftYellow"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.orange) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftOrange"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftOrange"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftOrange"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -195,7 +195,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftOrange"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.violet) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftViolet"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftViolet"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftViolet"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -203,7 +203,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftViolet"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.green) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftGreen"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftGreen"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftGreen"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -211,7 +211,7 @@ import notes.NoteManager;
                 helper.animateBackground(context, v, helper.resolveColor(context, "SoftGreen"), snPrior, 300, 0);
             }
         } else if (view.getId() == R.id.brown) {
-            if (database.hasMarkColor(snIDCol, helper.getColorId("SoftBrown"))) {
+            if (database.setMark(snIDCol, helper.getColorId("SoftBrown"))) {
                 helper.animateBackground(context, v, snPrior, helper.resolveColor(context, "SoftBrown"), 300, 0);
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                         R.string.marked_message)), "SHORT", 3);
@@ -224,7 +224,7 @@ import notes.NoteManager;
 					analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 				}
 				// Add or remove Favorite
-				if (database.isFavorite(snIDCol)) {
+				if (database.toggleFavorite(snIDCol)) {
 					helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                             R.string.favorite_true_message)), "SHORT", 1);
 				} else {
@@ -289,7 +289,7 @@ import notes.NoteManager;
 				// reference.
 				int nChapters = database.getChapterCount(snIdLibro);
 				Intent share_act = new Intent(context,
-                        ShareImageActivity.class);
+                        jewish.bible.english.psalmbeginning.HiviteJerusalem.class);
 				share_act.putExtra("ChapQuant", nChapters);
 				share_act.putExtra("v_text", verTextColor);
 				share_act.putExtra("b_name", snBookColor);
@@ -407,7 +407,7 @@ import notes.NoteManager;
 			TextView verse = holder.verseNumber;
 			TextView text = holder.verseText;
 			TextView snComment = holder.commentary;
-			TextView snSummary = holder.summary;
+			TextView snSummary = holder.noteSummary;
 			TextView chapter = holder.chapterNumber;
 			TextView book = holder.bookName;
 
@@ -432,7 +432,7 @@ import notes.NoteManager;
 
 			if (id == R.id.fav) {
 				// Add or Remove Favorite from the database
-				if (database.isFavorite(snIdCol)) {
+				if (database.toggleFavorite(snIdCol)) {
 					helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                             R.string.favorite_true_message)), "SHORT", 1);
 				} else {
@@ -544,7 +544,7 @@ import notes.NoteManager;
 					// ver_position_color for locating the row view later.
 					showColorPicker(snIdCol, position, snPrior, snVerColor, verColor, snBookColor, Integer.parseInt(snChapColor), snIdLibro);
 				} else {
-					database.hasMarkColor(snIdCol, 0);
+					database.setMark(snIdCol, 0);
 					helper.animateBackground(context, layoutVerse, snPrior, defaultBackground, 300, 0);
 					helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(
                             R.string.unmarked_message)), "SHORT", 3);
@@ -560,7 +560,7 @@ import notes.NoteManager;
 				// Get Book ID
 				int snIdLibro = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
-				Intent share_act = new Intent(context, ShareImageActivity.class);
+				Intent share_act = new Intent(context, jewish.bible.english.psalmbeginning.HiviteJerusalem.class);
 				// Get number of Chapters
 				share_act.putExtra("ChapQuant", database.getChapterCount(snIdLibro));
 				share_act.putExtra("v_text", verColor);
@@ -583,7 +583,7 @@ import notes.NoteManager;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);setContentView(R.layout.activity_favorites);
 
-		AppState.screenIndex = 0;
+		Bible.screenIndex = 0;
 
 		context = this;
 		activity = this;
@@ -615,7 +615,7 @@ import notes.NoteManager;
 		preferences = getSharedPreferences("BiblePreferences", 0);
 
         fontSize = preferences.getInt("fontSize", 0);
-        AppState.translationName = preferences.getString("pazmthighveinArameans", "DEFAULT");
+        Bible.translationName = preferences.getString("pazmthighveinArameans", "DEFAULT");
         // The loader is started before the adapter and loadingLayout exist. This works only
         // because onLoadFinished is delivered after onCreate returns.
         LoaderManager mLoaderManager = LoaderManager.getInstance(this);
@@ -704,7 +704,7 @@ import notes.NoteManager;
 				final TextView a_book = currentHolder.bookName;
 
 				TextView a_com = currentHolder.commentary;
-				TextView a_sum = currentHolder.summary;
+				TextView a_sum = currentHolder.noteSummary;
 				final ImageView menuButton = currentHolder.menuButton;
 				final ImageView shareButton = currentHolder.shareButton;
 
@@ -713,7 +713,7 @@ import notes.NoteManager;
 				final String chap = c_number.getText().toString();
 				final String snVerColor = b_number.getText().toString();
 				final String checkString = a_text.getText().toString();
-				final String verseText = helper.formatText(checkString, AppState.translationName);
+				final String verseText = helper.formatText(checkString, Bible.translationName);
 
 				// Initialize values to be used in the OnClickListener
 				String snDataMarc = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -724,9 +724,9 @@ import notes.NoteManager;
 				final int bookId = Integer.parseInt(
 						currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
-				final int bookNumber = database.getBookNumber(bookId);
+				final int bookNumber = database.getBookIndex(bookId);
 
-				final String formattedBookName = helper.formatText(database.getBookName(bookId), AppState.translationName);
+				final String formattedBookName = helper.formatText(database.getBookName(bookId), Bible.translationName);
 				a_text.setText(Html.fromHtml(verseText));
 				a_book.setText(formattedBookName);
 				c_number.setText(String.format("%s:", chap));
@@ -776,7 +776,7 @@ import notes.NoteManager;
 				// Check if show summary
 				if (getResources().getString(R.string.show_summary).equals("1")) {
 					// Get all the summaries for the current verse
-					String summaryText = database.getSummary(bookNumber, chapter, verse);
+					String summaryText = database.getNoteSummary(bookNumber, chapter, verse);
 					if (summaryText != null) {
 						a_sum.setVisibility(View.VISIBLE);
 						// split takes a regular expression, so the pipe is escaped. Only the part
@@ -873,7 +873,7 @@ import notes.NoteManager;
 
 		VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder) layoutVerse.getTag();
 		TextView comment = holder.commentary;
-		TextView summary = holder.summary;
+		TextView summary = holder.noteSummary;
 
 		String snIdCol = String.valueOf(info.id);
 		String snCommentColor = String.valueOf(comment.getText());
@@ -897,7 +897,7 @@ import notes.NoteManager;
 			// When a summary exists, the note item is renamed and a "copy summary" item with id
 			// 7777 and order 9 is added. onContextItemSelected handles that id.
 			if (!snSummaryColor.equals("")
-					&& snSummaryColor != context.getResources().getText(R.string.summary_placeholder)) {
+					&& !snSummaryColor.contentEquals(context.getResources().getText(R.string.summary_placeholder))) {
 				note.setTitle(getResources().getText(R.string.summary_note_title));
 				menu.add(0, 7777, 9, context.getResources().getText(
                         R.string.copy_summary));
@@ -907,7 +907,7 @@ import notes.NoteManager;
 		wa.setVisible(helper.isWhatsAppInstalled(context));
 
 		// Highlight Favorite item
-		if (database.isFavoriteVerse(snIdCol)) {
+		if (database.isFavorite(snIdCol)) {
 			fav.setTitle(getResources().getText(R.string.favorite_selected_title));
 		}
 
@@ -969,7 +969,7 @@ import notes.NoteManager;
 
 		// Notes are committed only when this screen added one.
 		if (noteAdded) {
-            NoteManager.INSTANCE.commit();
+            NoteManager.INSTANCE.clear();
         }
 
 		// Safe destroy bottomSheet
@@ -981,7 +981,7 @@ import notes.NoteManager;
 		
 		if (database != null) {
             // The simple class name, "FavoritesActivity", is recorded as the last screen.
-            database.setLastScreen(activity.getClass().getSimpleName());
+            database.close(activity.getClass().getSimpleName());
 		}
 	}
 
@@ -1000,7 +1000,7 @@ import notes.NoteManager;
 					|| context.getResources().getString(R.string.remove_ads_key).equals("")) {
 				return true;
 			}
-			controlPanel = new Intent(this, RemoveAdsActivity.class);
+			controlPanel = new Intent(this, SubscriptionActivity.class);
 		} else if (item.getItemId() == R.id.menu_feedback) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
@@ -1032,27 +1032,27 @@ import notes.NoteManager;
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Marked");
 			}
-			controlPanel = new Intent(this, MarkedActivity.class);
+			controlPanel = new Intent(this, jewish.bible.english.psalmbeginning.BrookKing.class);
 		} else if (item.getItemId() == R.id.menu_video) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Video");
 			}
-			helper.openLink(context, "vid");
+			helper.openStoreLink(context, "vid");
 			return true;
 		} else if (item.getItemId() == R.id.menu_store) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Store");
 			}
-			helper.openLink(context, "str");
+			helper.openStoreLink(context, "str");
 			return true;
 		} else if (item.getItemId() == R.id.menu_settings) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Settings");
 			}
-			controlPanel = new Intent(this, SettingsActivity.class);
+			controlPanel = new Intent(this, DwellingTheir.class);
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			return super.onOptionsItemSelected(item);
@@ -1082,7 +1082,7 @@ import notes.NoteManager;
         // Float.parseFloat accepts the trailing "f". The stored value has to be a non-negative
         // integer for the string to parse.
         String normalText = "1." + fontSize + "f";
-        helper.applyTextSize(this, getResources().getConfiguration(), Float.parseFloat(normalText));
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(normalText));
 		// ExtraData is reset to an empty string every time the screen resumes.
 		preferences.edit().putString("ExtraData", "").apply();
 	}
@@ -1095,7 +1095,7 @@ import notes.NoteManager;
 	@Override
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
-		Uri base_uri = ProviderUris.getInstance().favoriteUri;
+		Uri base_uri = GileadCountry.getInstance().favoriteUri;
 		// All-null arguments request every column and every row of the favorites URI, in the
 		// provider's default order.
 		return new CursorLoader(context, base_uri, null, null, null, null);

@@ -71,7 +71,7 @@ public class IntroActivity extends BaseActivity {
         helper.setupWindow(this, getWindow());
 
         if (analytics != null) {
-            analytics.logScreen(this, "Intro");
+            analytics.trackScreen(this, "Intro");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -120,11 +120,11 @@ public class IntroActivity extends BaseActivity {
 
         btnNext = (Button) findViewById(R.id.button);
 
-        IntroPagerAdapter adap = new IntroPagerAdapter(G(), 1, pages);
+        IntroPagerAdapter adap = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
         viewPager.setAdapter(adap);
         tabLayout.setupWithViewPager(viewPager);
 
-        pageCount = adap.c();
+        pageCount = adap.getCount();
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class IntroActivity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -148,12 +148,12 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 if (position == pageCount - 1) {
                     btnNext.setText(R.string.uyearsTogether);

@@ -48,18 +48,18 @@ import base.BaseActivity;
 import database.BibleDatabase;
 import notes.NoteManager;
 import adapters.VerseAdapter;
-import jewish.bible.english.Globals;
+import jewish.bible.english.Bible;
 import jewish.bible.english.MainActivity;
 import jewish.bible.english.R;
 import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.AppHelper;
-import jewish.bible.english.common.DataContract;
-import jewish.bible.english.common.SettingsActivity;
+import jewish.bible.english.aboutburden.GileadCountry;
+import jewish.bible.english.aboutburden.DwellingTheir;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
     public Context context;
     String[] columnNames = new String[]{"texto", "numero", "capitulo", "notas", "date"};
     int[] columnIds = new int[]{R.id.scursedPeoples, R.id.ver_num, R.id.ver_chap, R.id.gdaughterinlaThem, R.id.note_date};
@@ -87,7 +87,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         context = NotesActivity.this;
         host = NotesActivity.this;
 
-        helper.applyWindow(this, getWindow());
+        helper.setupWindow(this, getWindow());
 
         ActionBar ab = getSupportActionBar();
 
@@ -102,16 +102,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             ab.setDisplayShowCustomEnabled(true);
         }
 
-        Globals.counter = 0;
+        Bible.counter = 0;
         if (tracker != null) {
-            tracker.logScreen(NotesActivity.this, "Notes");
+            tracker.trackScreen(NotesActivity.this, "Notes");
         }
 
         titleView.setText(getResources().getString(R.string.vsaithDiligently));
 
         prefs = getSharedPreferences("BiblePreferences", 0);
         fontSize = prefs.getInt("fontSize", 0);
-        Globals.fontStyle = prefs.getString("pazmthighveinArameans", "DEFAULT");
+        Bible.translationName = prefs.getString("pazmthighveinArameans", "DEFAULT");
 
         // 112 is the loader id; every restartLoader call in this class uses the same id
         LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -184,8 +184,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final TextView verseNumber_ = currentHolder.verseNumber;
                 final TextView chapterNumber_ = currentHolder.chapterNumber;
                 final TextView bookName_ = currentHolder.bookName;
-                final TextView crossRef_ = currentHolder.crossRef;
-                final TextView verseQuote_ = currentHolder.quote;
+                final TextView crossRef_ = currentHolder.commentary;
+                final TextView verseQuote_ = currentHolder.noteSummary;
                 final ImageView threeDots_ = currentHolder.menuButton;
                 final ImageView shareBtn_ = currentHolder.shareButton;
 
@@ -196,7 +196,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 String verseCopy = verseText_.getText().toString();
 
-                String verseText = helper.applyFont(verseCopy, Globals.fontStyle);
+                String verseText = helper.formatText(verseCopy, Bible.translationName);
 
                 // read after super.getView has bound this row, so these columns belong to the same
                 // verse as the holder texts
@@ -209,7 +209,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
                 final int bookNum = verseDb.getBookIndex(bookId);
-                final String bookName = helper.applyFont(verseDb.getBookName(bookId), Globals.fontStyle);
+                final String bookName = helper.formatText(verseDb.getBookName(bookId), Bible.translationName);
 
                 verseText_.setText(Html.fromHtml(verseText));
                 bookName_.setText(bookName);
@@ -218,7 +218,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // mark "0" means unmarked; any other value is parsed as a color id. Both branches
                 // set colors because recycled rows keep the previous row's colors
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(helper.getColorByName(context, helper.getColorById(Integer.parseInt(mark))));
+                    view.setBackgroundColor(helper.resolveColor(context, helper.getColorName(Integer.parseInt(mark))));
                     // only with modType 2 do marked rows also recolor the icons and labels
                     if (prefs.getInt("modType", 1) == 2) {
                         shareBtn_.setColorFilter(context.getResources().getColor(R.color.rmessengersHim));
@@ -245,7 +245,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // visibility are reset in every branch so a recycled row never keeps another
                 // verse's cross reference
                 if (crossRefCheck.equals("1")) {
-                    String crossRef = verseDb.getCrossRef(bookNum, chapNumber, verseNum);
+                    String crossRef = verseDb.getCommentary(bookNum, chapNumber, verseNum);
                     if (crossRef != null) {
                         crossRef_.setVisibility(View.VISIBLE);
                         crossRef_.setText(Html.fromHtml(crossRef));
@@ -260,7 +260,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 String verseNoteCheck = getResources().getString(R.string.wdamselCounsel);
                 if (verseNoteCheck.equals("1")) {
-                    String getVerseNote = verseDb.getVerseNote(bookNum, chapNumber, verseNum);
+                    String getVerseNote = verseDb.getNoteSummary(bookNum, chapNumber, verseNum);
                     if (getVerseNote != null) {
                         verseQuote_.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped; only the part before the
@@ -277,7 +277,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        helper.openVerseDialog(context, bookName, chapNumber, bookId, verseNum, verseDb.getChapterCount(bookId), 0);
+                        helper.openVerse(context, bookName, chapNumber, bookId, verseNum, verseDb.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -354,7 +354,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        helper.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
+                        helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 };
 
@@ -387,7 +387,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) {
                 tracker.logEvent(context, "Note menu", "Click", "Marked");
             }
-            i = new Intent(this, MarkedVersesActivity.class);
+            i = new Intent(this, jewish.bible.english.psalmbeginning.BrookKing.class);
         } else if (id == R.id.menu_feedback) {
             if (tracker != null) {
                 tracker.logEvent(context, "Note menu", "Click", "Feedback");
@@ -402,18 +402,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) {
                 tracker.logEvent(context, "Note menu", "Click", "Settings");
             }
-            i = new Intent(this, SettingsActivity.class);
+            i = new Intent(this, DwellingTheir.class);
         } else if (id == R.id.menu_store) {
             if (tracker != null) {
                 tracker.logEvent(context, "Note menu", "Click", "Store");
             }
-            helper.openLink(context, "str");
+            helper.openStoreLink(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (tracker != null) {
                 tracker.logEvent(context, "Note menu", "Click", "Video");
             }
-            helper.openLink(context, "vid");
+            helper.openStoreLink(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (tracker != null) {
@@ -427,7 +427,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (iap1.equals("") || iap2.equals(""))
                 return true;
 
-            i = new Intent(this, RemoveAdsActivity.class);
+            i = new Intent(this, SubscriptionActivity.class);
         } else if (id == android.R.id.home) {
             // super is still called after going back, and its result is returned
             onBackPressed();
@@ -454,11 +454,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuItem storeMenu = menu.findItem(R.id.menu_store);
         MenuItem videoMenu = menu.findItem(R.id.menu_video);
 
-        if (!helper.isEnabled(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             storeMenu.setVisible(false);
         }
 
-        if (!helper.isEnabled(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             videoMenu.setVisible(false);
         }
 
@@ -483,8 +483,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout target = (LinearLayout) info.targetView;
         VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder) target.getTag();
-        TextView comText = holder.crossRef;
-        TextView quoteText = holder.quote;
+        TextView comText = holder.commentary;
+        TextView quoteText = holder.noteSummary;
 
         // the adapter row id serves as the verse id for the bookmark, favorite, note and mark
         // lookups
@@ -513,9 +513,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
         }
 
-        wha.setVisible(helper.isWhatsappInstalled(context));
+        wha.setVisible(helper.isWhatsAppInstalled(context));
 
-        if (verseDb.hasBookmark(verseId))
+        if (verseDb.isFavorite(verseId))
             fav.setTitle(getResources().getText(R.string.ishoulderpiecRiches));
 
         // the cast relies on getView always giving rows a plain color background; a color equal to
@@ -543,8 +543,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder) target.getTag();
             TextView number_ = holder.verseNumber;
             TextView text_ = holder.verseText;
-            TextView com_ = holder.crossRef;
-            TextView verseQuote_ = holder.quote;
+            TextView com_ = holder.commentary;
+            TextView verseQuote_ = holder.noteSummary;
             TextView chapter_ = holder.chapterNumber;
             TextView bookName_ = holder.bookName;
 
@@ -566,10 +566,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             if (id == R.id.fav) {
 
-                if (verseDb.isFavorite(verseId)) {
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
+                if (verseDb.toggleFavorite(verseId)) {
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
                 } else {
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
                 }
 
                 // the message only reflects the current favorite state; the list is reloaded
@@ -586,7 +586,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 startActivity(Intent.createChooser(i, getResources().getString(R.string.rdestroyedThing)));
                 return true;
             } else if (id == R.id.whats) {
-                if (helper.isWhatsappInstalled(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     try {
                         if (tracker != null) {
                             tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -622,7 +622,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareTextOther);
                     clipboard.setPrimaryClip(clip);
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.copycom) {
@@ -631,7 +631,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseComText);
                         clipboard.setPrimaryClip(clip);
-                        helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
+                        helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -640,7 +640,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseQuoteText);
                     clipboard.setPrimaryClip(clip);
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
                 }
                 return true;
             } else if (id == R.id.mark) {
@@ -654,9 +654,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 } else {
                     // mark 0 clears the highlight; the row fades from its current color to the
                     // default over 300 ms
-                    verseDb.setVerseMark(verseId, 0);
+                    verseDb.setMark(verseId, 0);
                     helper.animateBackground(context, target, color, defaultBgColor, 300, 0);
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iappointIsrael)), "SHORT", 3);
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.iappointIsrael)), "SHORT", 3);
                 }
                 // reload the notes so the rows rebind with the new mark
                 LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -667,7 +667,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }
 
                 int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                Intent imgIntent = new Intent(context, ShareImageActivity.class);
+                Intent imgIntent = new Intent(context, jewish.bible.english.psalmbeginning.HiviteJerusalem.class);
                 imgIntent.putExtra("ChapQuant", verseDb.getChapterCount(bookId));
                 imgIntent.putExtra("v_text", verseText);
                 imgIntent.putExtra("b_name", verseBook);
@@ -737,7 +737,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // the flush runs only when a note was added from this screen
         if (dataChanged) {
-            NoteManager.INSTANCE.flush();
+            NoteManager.INSTANCE.clear();
         }
 
         if (bottomSheet != null) {
@@ -747,7 +747,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
 
         if (verseDb != null) {
-            verseDb.logClose(host.getClass().getSimpleName());
+            verseDb.close(host.getClass().getSimpleName());
         }
     }
 
@@ -788,7 +788,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // all note rows are loaded, with no projection, selection or sort order
-        Uri uri_notes = DataContract.getInstance().noteUri;
+        Uri uri_notes = GileadCountry.getInstance().noteUri;
         return new CursorLoader(context, uri_notes, null, null, null, null);
     }
 
@@ -801,7 +801,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // data is used without a null check; an empty result shows a long message
         if (data.getCount() == 0) {
-            helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mprofanedVanity)), "LONG", 0);
+            helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mprofanedVanity)), "LONG", 0);
         }
     }
 
@@ -846,7 +846,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int verseChapter = prefs.getInt("ver_capitulo", 0);
         int verseBookId = prefs.getInt("ver_id_libro", 0);
         // pos is the list position saved by saveColorAndShowSheet, header included
-        View target = helper.getColorView(pos, verseList);
+        View target = helper.getViewByPosition(pos, verseList);
 
         String shareTextOther = helper.buildShareText(context, "Other", verseBook, String.valueOf(verseChapter), verseNumber, verseText);
 
@@ -857,43 +857,43 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int id = v.getId();
         if (id == R.id.gray) {
             cBg = "SoftGray";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftGray"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftGray"));
         } else if (id == R.id.blue) {
             cBg = "SoftBlue";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftBlue"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftBlue"));
         } else if (id == R.id.pink) {
             cBg = "SoftPink";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftPink"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftPink"));
         } else if (id == R.id.skyblue) {
             cBg = "SoftSkyblue";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftSkyblue"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftSkyblue"));
         } else if (id == R.id.marineblue) {
             cBg = "SoftMarineblue";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftMarineblue"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftMarineblue"));
         } else if (id == R.id.yellow) {
             cBg = "SoftYellow";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftYellow"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftYellow"));
         } else if (id == R.id.orange) {
             cBg = "SoftOrange";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftOrange"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftOrange"));
         } else if (id == R.id.violet) {
             cBg = "SoftViolet";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftViolet"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftViolet"));
         } else if (id == R.id.green) {
             cBg = "SoftGreen";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftGreen"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftGreen"));
         } else if (id == R.id.brown) {
             cBg = "SoftBrown";
-            success = verseDb.setVerseMark(colorId, helper.getColorKey("SoftBrown"));
+            success = verseDb.setMark(colorId, helper.getColorId("SoftBrown"));
         } else if (id == R.id.xmaimedKing) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
 
-            if (verseDb.isFavorite(colorId)) {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
+            if (verseDb.toggleFavorite(colorId)) {
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
             } else {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
             }
         } else if (id == R.id.ylodgingplaceTherefore) {
             if (tracker != null) {
@@ -909,7 +909,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.adwellWherewith)), "SHORT", 0);
             }
         } else if (id == R.id.ramoriteHand) {
             if (tracker != null) {
@@ -925,7 +925,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            Intent imgIntent = new Intent(context, ShareImageActivity.class);
+            Intent imgIntent = new Intent(context, jewish.bible.english.psalmbeginning.HiviteJerusalem.class);
             imgIntent.putExtra("ChapQuant", verseDb.getChapterCount(verseBookId));
             imgIntent.putExtra("v_text", verseText);
             imgIntent.putExtra("b_name", verseBook);
@@ -942,10 +942,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // a color was picked: fade to it when marking worked, otherwise fade back to the prior color
         if (!cBg.equals("")) {
             if (success) {
-                helper.animateBackground(context, target, prior, helper.getColorByName(context, cBg), 300, 0);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bcloudTent)), "SHORT", 3);
+                helper.animateBackground(context, target, prior, helper.resolveColor(context, cBg), 300, 0);
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.bcloudTent)), "SHORT", 3);
             } else {
-                helper.animateBackground(context, target, helper.getColorByName(context, cBg), prior, 300, 0);
+                helper.animateBackground(context, target, helper.resolveColor(context, cBg), prior, 300, 0);
             }
         }
 

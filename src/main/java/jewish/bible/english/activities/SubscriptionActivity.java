@@ -26,7 +26,7 @@ import com.anjlab.android.iab.v3.PurchaseInfo;
 import base.BaseActivity;
 
 import jewish.bible.english.R;
-import jewish.bible.english.AppState;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.AppHelper;
 import jewish.bible.english.messaging.MessagingService;
@@ -65,10 +65,10 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 
         setContentView(R.layout.hearken_planetree);
 
-        AppState.counter = 0;
+        Bible.counter = 0;
 
-        if (P() != null) {
-            P().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         context = this;
@@ -76,7 +76,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         helper.setupWindow(this, getWindow());
 
         if (analytics != null) {
-            analytics.logScreen(this, "Subscription");
+            analytics.trackScreen(this, "Subscription");
         }
         productId = context.getResources().getString(R.string.iwaveofferingThem);
         String merchantId = context.getResources().getString(R.string.bdeniedSurely);
@@ -87,7 +87,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         fontSize = prefs.getInt("fontSize", 0);
         prefs.edit().putInt("removeAds", 1).apply();
         billingProcessor = new BillingProcessor(context.getApplicationContext(), licenseKey, merchantId, this);
-        billingProcessor.M();
+        billingProcessor.initialize();
 
         Button buy = (Button) findViewById(R.id.buy);
         if (isPurchased) {
@@ -98,9 +98,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             public void onClick(View view) {
                 if (billingProcessor != null && helper.isOnline(context)) {
                     if (billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())) {
-                        boolean isAvail = billingProcessor.T();
+                        boolean isAvail = billingProcessor.isSubscriptionUpdateSupported();
                         if (isAvail) {
-                            billingProcessor.f0(activity, productId);
+                            billingProcessor.subscribe(activity, productId);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onDestroy();
@@ -148,8 +148,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     //При паузе
     @Override
     public void onPause() {
-        if (billingProcessor != null) {
-            billingProcessor.X();
+        if (billingProcessor != null && isFinishing()) {
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onPause();
@@ -175,10 +175,10 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     @Override
     public void onProductPurchased(String s, PurchaseInfo purchaseInfo) {
         if (purchaseInfo != null) {
-            long purchaseTime = purchaseInfo.n.n.getTime();
-            PurchaseData data = purchaseInfo.n;
-            String itemInfo = deviceId + "|" + s + "|" + data.q + "|" +
-                    data.n + "|" + purchaseTime + "|" + purchaseInfo.l;
+            long purchaseTime = purchaseInfo.purchaseData.purchaseTime.getTime();
+            PurchaseData data = purchaseInfo.purchaseData;
+            String itemInfo = deviceId + "|" + s + "|" + data.orderId + "|" +
+                    data.purchaseTime + "|" + purchaseInfo.signature;
             String itemInfoX = helper.encode(itemInfo);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("purchaseInfo", itemInfoX);
@@ -202,12 +202,12 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
     }
 
     private void showRestartDialog() {
@@ -221,7 +221,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             public void onClick(View view) {
 
                 dialog.dismiss();
-                Intent launch_intent = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent launch_intent = new Intent(SubscriptionActivity.this, jewish.bible.english.Curtains.class);
                 PendingIntent intent = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, launch_intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager manager = (AlarmManager) SubscriptionActivity.this.getSystemService(Context.ALARM_SERVICE);
                 if (manager != null) {

@@ -17,10 +17,10 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 
 import jewish.bible.english.R;
-import jewish.bible.english.AppState;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AppHelper;
-import jewish.bible.english.core.HomeActivity;
-import jewish.bible.english.activities.VerseActivity;
+import jewish.bible.english.NumberedPass;
+import jewish.bible.english.psalmbeginning.HiviteJerusalem;
 
 import database.BibleDatabase;
 
@@ -39,7 +39,7 @@ public class ForthMidianites extends BroadcastReceiver {
 
             AppHelper helper = AppHelper.instance;
             if (!helper.isRunning(context)) {
-                helper.restart(AppState.current());
+                helper.restart(Bible.current());
             }
 
             if (action.equals("1")) { //Show daily verse
@@ -56,13 +56,13 @@ public class ForthMidianites extends BroadcastReceiver {
                     int chapQuant = database.getChapterCount(bid);
 
                     String vcontent = bname + " " + cnumber + ":" + vnumber + " \"" + vtext + "\"";
-                    int imgBg = helper.pickBackground(context);
+                    int imgBg = helper.getImageBackground(context);
                     SharedPreferences prefs = helper.getPrefs(context, getClass().getSimpleName());
                     prefs.edit().putString("dailyVerse", bid + "|" + database.getBookInfo(bid) + "|" + cnumber + "|" + vnumber + "|" + imgBg + "|" + chapQuant + "|" + bname + "|" + vtext).apply();
 
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    Intent hivite = new Intent(context, VerseActivity.class);
+                    Intent hivite = new Intent(context, HiviteJerusalem.class);
                     hivite.putExtra("ChapQuant", chapQuant);
                     hivite.putExtra("v_text", vtext);
                     hivite.putExtra("b_name", bname);
@@ -72,7 +72,7 @@ public class ForthMidianites extends BroadcastReceiver {
                     hivite.putExtra("imgBg", imgBg);
                     hivite.putExtra("from", "daily");
                     hivite.setAction(Long.toString(System.currentTimeMillis()));
-                    Intent notifyIntent = new Intent(context, HomeActivity.class);
+                    Intent notifyIntent = new Intent(context, NumberedPass.class);
                     notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     notifyIntent.putExtra("Daily", 1);
 
@@ -164,7 +164,7 @@ public class ForthMidianites extends BroadcastReceiver {
                 database.close(context.getClass().getSimpleName());
             } else if (action.equals("2")) {
 
-                helper.restart(AppState.current());
+                helper.restart(Bible.current());
 
             }
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
-import jewish.bible.english.AppState;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AppHelper;
 
 //Receiver that restarts the app state and reschedules the verse alarm
@@ -26,7 +26,7 @@ public class RescheduleReceiver extends BroadcastReceiver {
         if (action != null) {
 
             AppHelper helper = AppHelper.instance;
-            helper.restart(AppState.current());
+            helper.restart(Bible.current());
 
             helper.scheduleAlarm(1, prefs.getString(timeKey, helper.getDefaultTime()[0] + ":" + helper.getDefaultTime()[1]), context,
                     prefs.getString(freqKey, "day"),

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import jewish.bible.english.AppState;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AppHelper;
 
 //Receiver that restarts the app state on any broadcast with an action
@@ -16,7 +16,7 @@ public class RestartReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             AppHelper helper = AppHelper.instance;
-            helper.restart(AppState.current());
+            helper.restart(Bible.current());
         }
     }
 }

@@ -3,13 +3,15 @@ package jewish.bible.english.gcm;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import jewish.bible.english.messaging.NotificationHelper;
+
 public class Zebulun extends FirebaseMessagingService{
 
-    NotificationDisplay notifier;
+    NotificationHelper notifier;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        notifier = new NotificationDisplay();
+        notifier = NotificationHelper.instance;
 
 
         // Missing keys stay empty strings, so showNotification never receives null for any field.
@@ -20,7 +22,7 @@ public class Zebulun extends FirebaseMessagingService{
 
         // A notification is shown only when the data map is non-null; otherwise the message is
         // ignored.
-        if(remoteMessage.getData() != null) {
+        if(!remoteMessage.getData().isEmpty()) {
             // Data keys are case-sensitive: "title" would not match.
             if (remoteMessage.getData().get("Title") != null) {
                 Title = remoteMessage.getData().get("Title");

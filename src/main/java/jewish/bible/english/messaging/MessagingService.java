@@ -39,32 +39,32 @@ public class MessagingService extends FirebaseMessagingService {
         String chapter;
         String picUrl;
 
-        if (remoteMessage.u().get("Title") != null) {
-            title = remoteMessage.u().get("Title");
+        if (remoteMessage.getData().get("Title") != null) {
+            title = remoteMessage.getData().get("Title");
         } else {
             title = "";
         }
 
-        if (remoteMessage.u().get("Description") != null) {
-            descText = remoteMessage.u().get("Description");
+        if (remoteMessage.getData().get("Description") != null) {
+            descText = remoteMessage.getData().get("Description");
         } else {
             descText = "";
         }
 
-        if (remoteMessage.u().get("Link") != null) {
-            verse = remoteMessage.u().get("Link");
+        if (remoteMessage.getData().get("Link") != null) {
+            verse = remoteMessage.getData().get("Link");
         } else {
             verse = "";
         }
 
-        if (remoteMessage.u().get("Extra") != null) {
-            chapter = remoteMessage.u().get("Extra");
+        if (remoteMessage.getData().get("Extra") != null) {
+            chapter = remoteMessage.getData().get("Extra");
         } else {
             chapter = "";
         }
 
-        if (remoteMessage.u().get("BigImg") != null) {
-            picUrl = remoteMessage.u().get("BigImg");
+        if (remoteMessage.getData().get("BigImg") != null) {
+            picUrl = remoteMessage.getData().get("BigImg");
         } else {
             picUrl = "";
         }
@@ -73,21 +73,21 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     public void registerToken(final Context context) {
 
         SharedPreferences prefs;
         prefs = helper.getPrefs(context, getClass().getSimpleName());
-        FirebaseMessaging.f().h().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.n()) {
-                    analytics.logEvent(context, "Register FCM", "Fail", task.i().toString());
+                if (!task.isSuccessful()) {
+                    analytics.logEvent(context, "Register FCM", "Fail", task.getException().toString());
                 } else {
-                    String token = task.j();
+                    String token = task.getResult();
                     int appVersion = helper.getAppVersion(context);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("registration_id", token);

@@ -40,10 +40,10 @@ import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseAdapter;
 import base.BaseActivity;
-import db.BibleDatabase;
+import database.BibleDatabase;
 import jewish.bible.english.NumberedPass;
 import jewish.bible.english.R;
-import jewish.bible.english.WhereforeSecretly;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.AppHelper;
 import jewish.bible.english.aboutburden.DwellingTheir;
@@ -57,8 +57,8 @@ import notes.NoteManager;
  */
 public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-	private final AppHelper utils = AppHelper.INSTANCE;
+	private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+	private final AppHelper utils = AppHelper.instance;
 
 	private VerseAdapter adapter;
 	private SharedPreferences prefs;
@@ -110,7 +110,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 
 			TextView verseNumberView = holder.verseNumber;
 			TextView verseTextView = holder.verseText;
-			TextView noteTextView = holder.noteText;
+			TextView noteTextView = holder.commentary;
 			TextView noteSummaryView = holder.noteSummary;
 			TextView chapterView = holder.chapterNumber;
 			TextView bookNameView = holder.bookName;
@@ -131,7 +131,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 
 			int itemId = item.getItemId();
 			if (itemId == R.id.fav) {
-				if (db.isFavorite(id)) {
+				if (db.toggleFavorite(id)) {
 					utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
 				} else {
 					utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
@@ -221,7 +221,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 					} else if (itemId == R.id.mark) {
 						// Writing 0 removes the highlight (getView treats "0" as unmarked); the
 						// change notification and loader restart then drop the row from this list.
-						db.setMarked(id, 0);
+						db.setMark(id, 0);
 						utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.iappointIsrael)), "SHORT", 0);
 						context.getContentResolver().notifyChange(contentUri, null);
 						LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -266,7 +266,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		// before any of those run.
 		context = this;
 		loaderOwner = this;
-		utils.applyWindowStyle(this, getWindow());
+		utils.setupWindow(this, getWindow());
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.setDisplayHomeAsUpEnabled(true);
@@ -277,17 +277,17 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			ab.setCustomView(abView);
 			ab.setDisplayShowCustomEnabled(true);
 		}
-		WhereforeSecretly.myScreen = 0;
+		Bible.screenIndex = 0;
 		AnalyticsTracker analyticsTracker = tracker;
 		if (analyticsTracker != null) {
-			analyticsTracker.logScreen(this, "Highlighted");
+			analyticsTracker.trackScreen(this, "Highlighted");
 		}
 		titleView.setText(getResources().getString(R.string.lencampmentsThou));
 		prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 		// Stored as a single step appended to "1.": 0 gives a scale of 1.0 and 2 gives 1.2 in
 		// onResume.
 		fontSize = prefs.getInt("fontSize", 0);
-		WhereforeSecretly.translation = prefs.getString("pazmthighveinArameans", "DEFAULT");
+		Bible.translationName = prefs.getString("pazmthighveinArameans", "DEFAULT");
 		// Loader results are delivered only once the activity is started, after onCreate returns,
 		// so adapter and loadingLayout below exist before onLoadFinished uses them.
 		LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -299,7 +299,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			initialVerse = extras.getInt("Ver");
 		}
 		db = BibleDatabase.getInstance(context);
-		db.load();
+		db.open();
 		listView = findViewById(R.id.uexceedinglyEsau);
 		// 1 is ListView.CHOICE_MODE_SINGLE.
 		listView.setChoiceMode(1);
@@ -358,21 +358,21 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 				TextView verseNumberView = currentHolder.verseNumber;
 				TextView chapterView = currentHolder.chapterNumber;
 				TextView bookTitleView = currentHolder.bookName;
-				TextView noteView = currentHolder.noteText;
+				TextView noteView = currentHolder.commentary;
 				TextView summaryView = currentHolder.noteSummary;
 				ImageView menuView = currentHolder.menuButton;
 				ImageView shareView = currentHolder.shareButton;
 
 				String chapterStr = chapterView.getText().toString();
 				String verseNumStr = verseNumberView.getText().toString();
-				String verseContent = utils.formatText(verseTextView.getText().toString(), WhereforeSecretly.translation);
+				String verseContent = utils.formatText(verseTextView.getText().toString(), Bible.translationName);
 				String markedStatus = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String isBisle = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				int chapterNumber = Integer.parseInt(chapterStr);
 				int verseNumber = Integer.parseInt(verseNumStr);
 				int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				int bookIndex = db.getBookIndex(bookId);
-				String bookName = utils.formatText(db.getBookName(bookId), WhereforeSecretly.translation);
+				String bookName = utils.formatText(db.getBookName(bookId), Bible.translationName);
 
 				verseTextView.setText(Html.fromHtml(verseContent));
 				bookTitleView.setText(bookName);
@@ -383,7 +383,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 				// onCreateContextMenu tells the two apart by comparing the row background with
 				// defaultBackgroundColor, so the unmarked branch must use exactly that colour.
 				if (!markedStatus.equals("0")) {
-					view.setBackgroundColor(utils.blendColor(context, utils.getHighlightColor(Integer.parseInt(markedStatus))));
+					view.setBackgroundColor(utils.resolveColor(context, utils.getColorName(Integer.parseInt(markedStatus))));
 					// Icon and label colours change for marked rows only when the "modType"
 					// preference is 2; the default is 1.
 					if (prefs.getInt("modType", 1) == 2) {
@@ -411,7 +411,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 				// This string resource is used as an on/off switch: only "1" shows notes.
 				String noteStatus = getResources().getString(R.string.dfootForth);
 				if (noteStatus.equals("1")) {
-					String noteText = db.getNoteText(bookIndex, chapterNumber, verseNumber);
+					String noteText = db.getCommentary(bookIndex, chapterNumber, verseNumber);
 					if (noteText != null) {
 						noteView.setVisibility(View.VISIBLE);
 						noteView.setText(Html.fromHtml(noteText));
@@ -445,7 +445,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 					@Override
 					public void onClick(View clickedView) {
 						AppHelper appHelper = utils;
-						appHelper.openVerseDialog(context, bookName, chapterNumber, bookId, verseNumber, db.getChapterCount(bookId), 0);
+						appHelper.openVerse(context, bookName, chapterNumber, bookId, verseNumber, db.getChapterCount(bookId), 0);
 					}
 				});
 				menuView.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		LinearLayout contextView = (LinearLayout) info.targetView;
 		VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder) contextView.getTag();
 
-		TextView noteTextView = holder.noteText;
+		TextView noteTextView = holder.commentary;
 		TextView noteSummaryView = holder.noteSummary;
 
 		String id = String.valueOf(info.id);
@@ -546,7 +546,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 
 		whatsAppMenu.setVisible(utils.isWhatsAppInstalled(context));
 
-		if (db.isFavorited(id)) {
+		if (db.isFavorite(id)) {
 			favMenu.setTitle(getResources().getText(R.string.ishoulderpiecRiches));
 		}
 
@@ -602,7 +602,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			NoteManager.INSTANCE.clear();
 		}
 		if (db != null) {
-			db.recordScreenExit(loaderOwner.getClass().getSimpleName());
+			db.close(loaderOwner.getClass().getSimpleName());
 		}
 	}
 
@@ -615,13 +615,13 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(context, "High menu", "Click", "Favorites");
 			}
-			intent = new Intent(this, WhereforeWind.class);
+			intent = new Intent(this, jewish.bible.english.activities.FavoritesActivity.class);
 		} else if (itemId == R.id.menu_notes) {
 			AnalyticsTracker analyticsTracker2 = tracker;
 			if (analyticsTracker2 != null) {
 				analyticsTracker2.logEvent(context, "High menu", "Click", "Notes");
 			}
-			intent = new Intent(this, JerichoThousand.class);
+			intent = new Intent(this, jewish.bible.english.activities.NotesActivity.class);
 		} else if (itemId == R.id.menu_feedback) {
 			AnalyticsTracker analyticsTracker3 = tracker;
 			if (analyticsTracker3 != null) {
@@ -663,7 +663,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			if (context.getResources().getString(R.string.iwaveofferingThem).equals("") || context.getResources().getString(R.string.bdeniedSurely).equals("")) {
 				return true;
 			}
-			intent = new Intent(this, CherithGod.class);
+			intent = new Intent(this, jewish.bible.english.activities.SubscriptionActivity.class);
 		} else if (itemId == R.id.menu_home) {
 			AnalyticsTracker analyticsTracker8 = tracker;
 			if (analyticsTracker8 != null) {

@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -40,10 +42,13 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import j3.d_2;
-import j3.h_2;
-import j3.l_2;
-import j3.u_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import base.BaseActivity;
 
@@ -54,7 +59,7 @@ import java.util.List;
 
 import jewish.bible.english.NumberedPass;
 import jewish.bible.english.R;
-import jewish.bible.english.WhereforeSecretly;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.AppHelper;
 import jewish.bible.english.aboutburden.MoreoverSubdueth;
@@ -64,8 +69,8 @@ import pub.devrel.easypermissions.PermissionRequest;
 
 public class HiviteJerusalem extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
     private Context context;
     private RelativeLayout rootLayout;
     private LinearLayout bannerContainer, nativeAdContainer;
@@ -73,7 +78,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private NativeAd facebookNativeAd;
     private NativeAdLayout facebookNativeAdLayout;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     private WebView webBannerView;
     private MoreoverSubdueth verseTextView;
     private TextView referenceTextView;
@@ -83,7 +88,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private int textSizeSp;
     private int nativeAdLayoutRes;
     private int nativeAdItemRes;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private BibleDatabase verseStore;
     private Runnable bannerLayoutRunnable;
     private NativeAdListener facebookAdListener;
@@ -107,27 +112,27 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private void loadAdmobBanner() {
 
         if (adAttempts <= 6) {
-            if (WhereforeSecretly.admobEnabled && bannerContainer != null) {
+            if (Bible.admobEnabled && bannerContainer != null) {
 
-                admobBannerView = new h_2(context);
+                admobBannerView = new AdView(context);
                 admobBannerView.setAdSize(helper.getBannerAdSize(context, activity));
                 admobBannerView.setAdUnitId(context.getString(R.string.qnumberestSamaria));
 
                 bannerContainer.setGravity(Gravity.CENTER);
-                j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
-                if (WhereforeSecretly.userLocation != null) {
-                    adRequestBuilder.d(WhereforeSecretly.userLocation);
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                if (Bible.userLocation != null) {
+                    adRequestBuilder.setLocation(Bible.userLocation);
                 }
                 bannerContainer.addView(admobBannerView);
-                admobBannerView.b(adRequestBuilder.c());
-                admobBannerView.setAdListener(new j3.b_2() {
+                admobBannerView.loadAd(adRequestBuilder.build());
+                admobBannerView.setAdListener(new AdListener() {
                     @Override
-                    public void m() {
+                    public void onAdClosed() {
                         tracker.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void n(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // A failed banner is removed and counted, and Facebook native is tried
                         // next.
                         bannerContainer.removeView(admobBannerView);
@@ -138,7 +143,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                     }
 
                     @Override
-                    public void M() {
+                    public void onAdClicked() {
                         tracker.logEvent(context, "Admob", "Banner", "Click");
                     }
                 });
@@ -152,14 +157,14 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
     private void shareImage(View shareView, boolean saveImage, String shareToApp) {
 
-        // Storage permission is requested only up to API 28. The rationale uses request code 15,
-        // and the permission callbacks map that code to the "ig" target.
+        // Storage permission is requested only up to API 28. The rationale uses request code 12 to 15,
+        // one per target, and the permission callbacks map that code back to its target.
         if (Build.VERSION.SDK_INT <= 28) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                EasyPermissions.requestPermissions(buildPermissionRationale(15, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                EasyPermissions.requestPermissions(buildPermissionRationale(shareToApp.equals("fb") ? 13 : shareToApp.equals("wp") ? 14 : shareToApp.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
             }
         }
-        String shareText = helper.getShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareText = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         String title = context.getResources().getString(R.string.app_name);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -189,7 +194,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 }
                 break;
             case "wp":
-                if (helper.isWhatsappAvailable(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     try {
                         if (tracker != null) {
                             tracker.logEvent(context, "After", "Share image", "Whatsapp");
@@ -244,10 +249,10 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
     private PermissionRequest buildPermissionRationale(int requestCode, String perm) {
         return new PermissionRequest.Builder(this, requestCode, perm)
-                .d(context.getString(R.string.pinheritanceCamels))
-                .c(context.getString(R.string.kshadowChildren))
-                .b(context.getString(R.string.jbrightnessBefore))
-                .e(R.style.popupRationaleStyle)
+                .setRationale(context.getString(R.string.pinheritanceCamels))
+                .setPositiveButtonText(context.getString(R.string.kshadowChildren))
+                .setNegativeButtonText(context.getString(R.string.jbrightnessBefore))
+                .setTheme(R.style.popupRationaleStyle)
                 .build();
     }
 
@@ -262,13 +267,13 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     @SuppressLint({"InflateParams"})
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
-            if (WhereforeSecretly.admobEnabled && bannerContainer != null) {
+            if (Bible.admobEnabled && bannerContainer != null) {
                 // The native ad is requested only when getNativeAdMode returns 1. Otherwise the
                 // method goes straight to the banner without counting a step.
                 if (helper.getNativeAdMode(context) == 1) {
 
-                    d_2.a_2 builder = new d_2.a_2(context, getString(R.string.sbeautifulNeighbour));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.sbeautifulNeighbour));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
@@ -283,13 +288,13 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                             // The activity is going away, so the ad is released instead of shown
                             if (!canShow) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
                             // Only one AdMob native ad is held at a time. The previous one gets
                             // the same call as a discarded ad before the new one replaces it.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = nativeAd;
                             admobNativeAdView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutRes, null);
@@ -301,20 +306,20 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                         }
                     });
 
-                    u_2 adOptions = new u_2.a_2().b(true).a();
-                    builder.g(new w3.b_2.a_2().g(adOptions).a());
-                    j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
-                    if (WhereforeSecretly.userLocation != null) {
-                        adRequestBuilder.d(WhereforeSecretly.userLocation);
+                    VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    if (Bible.userLocation != null) {
+                        adRequestBuilder.setLocation(Bible.userLocation);
                     }
-                    builder.e(new j3.b_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void m() {
+                        public void onAdClosed() {
                             tracker.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void n(l_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             // A failed native load is counted and falls back to the AdMob banner.
                             bannerContainer.removeView(admobNativeAdView);
                             tracker.logEvent(context, "Admob", "Native", "Error: " + adError.toString());
@@ -323,10 +328,10 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                         }
 
                         @Override
-                        public void M() {
+                        public void onAdClicked() {
                             tracker.logEvent(context, "Admob", "Native", "Click");
                         }
-                    }).a().a(adRequestBuilder.c());
+                    }).build().loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -404,7 +409,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private void loadFacebookNative() {
 
         if (adAttempts <= 6) {
-            if (helper.isFacebookAvailable(context) && WhereforeSecretly.facebookAdsEnabled && bannerContainer != null) {
+            if (helper.isFacebookAvailable(context) && Bible.facebookAdsEnabled && bannerContainer != null) {
 
                 facebookNativeAd = new NativeAd(context, getString(R.string.rcaptainsTraffic));
 
@@ -510,7 +515,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -523,7 +528,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         // call flow, and an empty result keeps the current verse. The indices follow the
         // verseParts layout.
         if (viewId == R.id.raloudMishael || viewId == R.id.ddistrictPathros) {
-            rootLayout.setBackground(helper.getBackground(context, helper.getRandomBackground(context)));
+            rootLayout.setBackground(helper.getBackground(context, imageBackground = helper.getImageBackground(context)));
 
             Animation animFadein = AnimationUtils.loadAnimation(context, R.anim.not_thine);
             rootLayout.startAnimation(animFadein);
@@ -537,10 +542,12 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                     verseNumber = Integer.parseInt(verseParts.get(0));
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
+                    chapterCount = verseStore.getChapterCount(bookId);
+                    shareImageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(reference);
-                    verseTextView.setText(verseText);
+                    verseTextView.setText("\"" + verseText + "\"");
                 }
             }
         } else if (viewId == R.id.vshophachIncreased || viewId == R.id.ramoriteHand) {
@@ -557,7 +564,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         tracker.logEvent(context, "Permission", "Write external", "Denied");
 
         // A grant and a denial both re-run the share with saveImage false. Codes 12 to 15 map to
@@ -579,7 +586,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         tracker.logEvent(context, "Permission", "Write external", "Granted");
 
         // This uses the same code-to-target mapping as the denial callback above.
@@ -629,11 +636,11 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         activity = this;
 
         // Service setup runs only while the global flags show it has not been done yet.
-        if (!WhereforeSecretly.servicesInitialized) {
+        if (!Bible.servicesInitialized) {
             helper.initServices(getApplicationContext());
         }
 
-        if (!WhereforeSecretly.extraServicesInitialized) {
+        if (!Bible.extraServicesInitialized) {
             helper.initExtraServices(context.getApplicationContext());
         }
 
@@ -643,9 +650,9 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
             setContentView(R.layout.against_jeremiah);
             legacyLayout = true;
         }
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
 
-        helper.styleWindow(context, getWindow());
+        helper.setupWindow(context, getWindow());
 
         rootLayout = findViewById(R.id.npeopleElbethel);
         bannerContainer = findViewById(R.id.hfirstbornShadrach);
@@ -666,24 +673,24 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         nativeAdItemRes = R.layout.purpose_wrought;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (tracker != null) {
-            tracker.logScreen(this, "After");
+            tracker.trackScreen(this, "After");
         }
 
         boolean isPurchased;
         boolean noBanner;
 
         // Preferences are looked up by this class's simple name.
-        SharedPreferences preferences = helper.getPreferences(context, getClass().getSimpleName());
+        SharedPreferences preferences = helper.getPrefs(context, getClass().getSimpleName());
 
         isPurchased = preferences.getBoolean("isPurchased", false);
         noBanner = preferences.getBoolean("noBanner", false);
         fontSize = preferences.getInt("fontSize", 0);
 
-        WhereforeSecretly.actionCounter = 0;
+        Bible.actionCounter = 0;
 
         // Ads load only when the device is online and neither "noBanner" nor "isPurchased" is set.
         if (helper.isOnline(context)) {
@@ -735,8 +742,9 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                     verseNumber = Integer.parseInt(verseParts.get(0));
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
+                    chapterCount = verseStore.getChapterCount(bookId);
 
-                    imageBackground = helper.getRandomBackground(context);
+                    imageBackground = helper.getImageBackground(context);
                 }
             } else {
 
@@ -782,7 +790,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
 
-            imageBackground = helper.getRandomBackground(context);
+            imageBackground = helper.getImageBackground(context);
             chapterCount = verseStore.getChapterCount(bookId);
         }
 
@@ -855,14 +863,14 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         verseTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                helper.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
         referenceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                helper.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
     }
@@ -871,10 +879,10 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     public void onDestroy() {
         super.onDestroy();
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (webBannerView != null) {
             webBannerView.destroy();
@@ -918,7 +926,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
             }
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         // The measuring runnable is dropped if the activity pauses before it has run.
         if (bannerContainer != null && bannerLayoutRunnable != null) {
@@ -944,7 +952,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(temp));
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
         if (helper.isOnline(context)) {
             if (webBannerView != null) {

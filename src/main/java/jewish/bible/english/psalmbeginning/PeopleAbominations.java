@@ -25,9 +25,9 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import jewish.bible.english.R;
-import jewish.bible.english.WhereforeSecretly;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AppHelper;
-import jewish.bible.english.aboutburden.AppLogger;
+import jewish.bible.english.aboutburden.AnalyticsTracker;
 import jewish.bible.english.aboutburden.DwellingTheir;
 import jewish.bible.english.aboutburden.GileadCountry;
 
@@ -43,8 +43,8 @@ import marks.MarkList;
  */
 public class PeopleAbominations extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final AppLogger tracker = AppLogger.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
 
     private ChapterAdapter adapter;
     private GridView gridView;
@@ -94,7 +94,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         adapter.swapCursor(c);
-        // The row count is passed on as "ChapQuant" when a chapter is opened. It stays null until
+        // The row count is passed on as "moRning" when a chapter is opened. It stays null until
         // the first load finishes.
         chapterCount = c.getCount();
     }
@@ -113,7 +113,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
 
         helper.setupWindow(this, this.getWindow());
 
-        WhereforeSecretly.counter = 0;
+        Bible.counter = 0;
 
         //Set up ActionBar.
         ActionBar abar = this.getSupportActionBar();
@@ -147,7 +147,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             // supported.
             if (numRuns >= 2) {
                 if ((numRuns % 2 == 0)) {
-                    dialog = helper.showDialog(context, "dial");
+                    dialog = helper.createDialog(context, "dial");
                 } else if (perpetualOnce != helper.getShortcutVersion(context)) {
                     if (helper.isShortcutSupported(context))
                         helper.createShortcut(context);
@@ -223,10 +223,10 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
                     ed.putString("last" + bookName, String.valueOf(mChapQuant));
                     ed.apply();
 
-                    Intent intent = new Intent(PeopleAbominations.this, KingWar.class);
+                    Intent intent = new Intent(PeopleAbominations.this, jewish.bible.english.Verses.class);
                     intent.putExtra("Book", book);
                     intent.putExtra("Chap", mChapQuant);
-                    intent.putExtra("ChapQuant", chapterCount);
+                    intent.putExtra("moRning", chapterCount);
                     intent.putExtra("BookName", bookName);
 
                     // With a nonzero "Daily" extra this screen closes before the chapter opens, so
@@ -249,12 +249,12 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
         });
 
         if (lastChapter != null) {
-            // Posted so it runs after the grid is laid out. The chapter number is used directly as
-            // the adapter position, and lastChapter must parse as an integer.
+            // Posted so it runs after the grid is laid out. Chapter numbers count from 1, so the
+            // adapter position is one less, and lastChapter must parse as an integer.
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }
@@ -271,10 +271,10 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
         MenuItem item_video = menu.findItem(R.id.menu_video);
 
         // Store and video items show only when the helper reports their section enabled.
-        if (!helper.isSectionEnabled(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             item_store.setVisible(false);
         }
-        if (!helper.isSectionEnabled(context, "vid"))
+        if (!helper.isFeatureEnabled(context, "vid"))
             item_video.setVisible(false);
 
         //Flip the night mode item title.
@@ -291,19 +291,19 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
 
         if (id == R.id.menu_fav) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Favorites");
-            intent = new Intent(this, WhereforeWind.class);
+                tracker.logEvent(context, "Chapter menu", "Click", "Favorites");
+            intent = new Intent(this, jewish.bible.english.activities.FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Notes");
-            intent = new Intent(this, JerichoThousand.class);
+                tracker.logEvent(context, "Chapter menu", "Click", "Notes");
+            intent = new Intent(this, jewish.bible.english.activities.NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Marked");
+                tracker.logEvent(context, "Chapter menu", "Click", "Marked");
             intent = new Intent(this, BrookKing.class);
         } else if (id == R.id.menu_night) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Night");
+                tracker.logEvent(context, "Chapter menu", "Click", "Night");
             //Switch between day and night mode right away.
             if (modType == 2 || modType != 1) {
                 AppCompatDelegate.setDefaultNightMode(1);
@@ -319,16 +319,16 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             return true;
         } else if (id == R.id.menu_rateus) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+                tracker.logEvent(context, "Chapter menu", "Click", "Rate Us");
             helper.rateApp(context);
         } else if (id == R.id.menu_more) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "More apps");
+                tracker.logEvent(context, "Chapter menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.mcoveringFather)));
         } else if (id == R.id.menu_feedback) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Feedback");
+                tracker.logEvent(context, "Chapter menu", "Click", "Feedback");
             Intent eMail = new Intent(Intent.ACTION_SEND);
             eMail.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.eoppressorTrembling)});
             eMail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xdreamAnointed) + ": " + getPackageName());
@@ -336,11 +336,11 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             intent = Intent.createChooser(eMail, getResources().getString(R.string.vaffrightedCommanded));
         } else if (id == R.id.menu_settings) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Settings");
+                tracker.logEvent(context, "Chapter menu", "Click", "Settings");
             intent = new Intent(this, DwellingTheir.class);
         } else if (id == R.id.menu_ads) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
             // Opens CherithGod only when both string resources are non-empty; otherwise the click
             // is consumed with no action.
             if (!context.getResources().getString(R.string.iwaveofferingThem).equals("")) {
@@ -350,10 +350,10 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             } else {
                 return true;
             }
-            intent = new Intent(this, CherithGod.class);
+            intent = new Intent(this, jewish.bible.english.activities.SubscriptionActivity.class);
         } else if (id == R.id.menu_share) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Share app");
+                tracker.logEvent(context, "Chapter menu", "Click", "Share app");
             Intent i = new Intent();
 
             i.setAction(Intent.ACTION_SEND);
@@ -363,13 +363,13 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             intent = Intent.createChooser(i, getResources().getString(R.string.ophilistinesStanding));
         } else if (id == R.id.menu_store) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Store");
-            helper.openSection(context, "str");
+                tracker.logEvent(context, "Chapter menu", "Click", "Store");
+            helper.openStoreLink(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (tracker != null)
-                tracker.trackEvent(context, "Chapter menu", "Click", "Video");
-            helper.openSection(context, "vid");
+                tracker.logEvent(context, "Chapter menu", "Click", "Video");
+            helper.openStoreLink(context, "vid");
             return true;
         } else if (id == android.R.id.home) {
             // Goes back and still returns the superclass result for the home item.

@@ -25,9 +25,9 @@ import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 
 import jewish.bible.english.R;
-import jewish.bible.english.WhereforeSecretly;
+import jewish.bible.english.Bible;
 import jewish.bible.english.aboutburden.AppHelper;
-import jewish.bible.english.aboutburden.AppLogger;
+import jewish.bible.english.aboutburden.AnalyticsTracker;
 
 /**
  * Shows one web section, chosen by the "whoUrl" extra, in a WebView. Mail, phone, SMS and map
@@ -35,8 +35,8 @@ import jewish.bible.english.aboutburden.AppLogger;
  */
 public class ServantsBooths extends BaseActivity {
 
-    private final AppLogger tracker = AppLogger.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
 
     private TextView titleView;
     private WebView webView;
@@ -83,7 +83,7 @@ public class ServantsBooths extends BaseActivity {
             abar.setDisplayShowCustomEnabled(true);
         }
 
-        WhereforeSecretly.counter = 0;
+        Bible.counter = 0;
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -258,13 +258,13 @@ public class ServantsBooths extends BaseActivity {
             }
         });
 
-        // Without a network, or without a section, nothing is loaded and a long snackbar is shown
-        // instead.
-        if (helper.isNetworkAvailable(context) && url != null) {
+        // Without a network, or without a section, nothing is loaded; without a network a long snackbar
+        // is shown instead.
+        if (helper.isOnline(context) && url != null) {
             // The section and a trailing slash are appended to the base address, for example base
             // + "vid/".
             webView.loadUrl(context.getResources().getString(R.string.pdivinersAbhorred) + url + "/");
-        } else {
+        } else if (!helper.isOnline(context)) {
             View contentView = findViewById(android.R.id.content);
             String noNetMsg = String.valueOf(this.getResources().getText(R.string.dnebuzaradanCanaanite));
             helper.showSnackbar(context, contentView, noNetMsg, "LONG", 0);
@@ -296,7 +296,7 @@ public class ServantsBooths extends BaseActivity {
         super.onPause();
 
         // Pause and resume are only passed to the WebView while a network is available.
-        if (helper.isNetworkAvailable(context)) {
+        if (helper.isOnline(context)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -307,7 +307,7 @@ public class ServantsBooths extends BaseActivity {
     public void onResume() {
         super.onResume();
         
-        if (helper.isNetworkAvailable(context)) {
+        if (helper.isOnline(context)) {
             if (webView != null)
                 webView.onResume();
         }

@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads.Ad): what every ad of the stand-in
+// has. No network calls.
+package com.facebook.ads;
+
+public interface Ad {
+
+    String getPlacementId();
+
+    void destroy();
+}

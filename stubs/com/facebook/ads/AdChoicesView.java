@@ -1,0 +1,35 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads.AdChoicesView): a small "AdChoices"
+// label beside a native ad. A real view that inflates from XML. No network calls.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdChoicesView extends FrameLayout {
+
+    public AdChoicesView(Context context) {
+        super(context);
+    }
+
+    public AdChoicesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdChoicesView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** With expandable false only the "i" is shown, else the word "AdChoices". */
+    public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {
+        super(context);
+        TextView label = new TextView(context);
+        label.setText(expandable ? "AdChoices" : "i");
+        label.setTextColor(Color.GRAY);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        addView(label);
+    }
+}

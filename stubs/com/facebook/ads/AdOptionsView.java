@@ -1,0 +1,48 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads.AdOptionsView): a small "i" (or
+// "i AdChoices") label beside a native ad, in the colour and size the app sets. A real view
+// that inflates from XML. No network calls.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdOptionsView extends FrameLayout {
+
+    private final TextView label;
+
+    public AdOptionsView(Context context) {
+        this(context, (AttributeSet) null);
+    }
+
+    public AdOptionsView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AdOptionsView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        label = new TextView(context);
+        label.setTextColor(Color.GRAY);
+        label.setText("i AdChoices");
+        addView(label);
+    }
+
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout adLayout) {
+        this(context, (AttributeSet) null);
+    }
+
+    public void setIconColor(int color) {
+        label.setTextColor(color);
+    }
+
+    public void setSingleIcon(boolean singleIcon) {
+        label.setText(singleIcon ? "i" : "i AdChoices");
+    }
+
+    public void setIconSizeDp(int sizeDp) {
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.InterstitialAd, the old API): loads
+// at once through the main looper; show() only records that the ad was shown (isLoaded() is
+// false again) and calls onAdOpened. No full-screen ad is drawn. No network calls. A load fails
+// only when a test sets MobileAds.failLoads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (MobileAds.failLoads) {
+                    loaded = false;
+                    AdListener.fail(adListener, MobileAds.noFill());
+                    return;
+                }
+                loaded = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        // An ad is shown once; it must be loaded again before the next show.
+        loaded = false;
+        if (adListener != null) {
+            adListener.onAdOpened();
+        }
+    }
+}
