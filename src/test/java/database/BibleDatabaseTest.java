@@ -22,7 +22,6 @@ import jewish.bible.english.aboutburden.GileadCountry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +35,6 @@ public class BibleDatabaseTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        if (context.getPackageManager().resolveContentProvider("jewish.bible.english", 0) == null) {
-            Robolectric.setupContentProvider(GileadCountry.class, "jewish.bible.english");
-        }
         resolver = context.getContentResolver();
         uris = GileadCountry.getInstance();
     }

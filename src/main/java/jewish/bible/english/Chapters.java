@@ -57,6 +57,17 @@ public class Chapters extends androidx.appcompat.app.AppCompatActivity implement
         adapter.swapCursor(cursor);
         // Stays null until the first load finishes; it is forwarded to Verses as "moRning".
         chapterCount = cursor.getCount();
+
+        if (lastChapter != null) {
+            // Deferred through the grid's message queue so the scroll runs once the chapters are
+            // loaded and laid out (a selection made on the still empty grid was lost).
+            chaptersGrid.post(new Runnable() {
+                @Override
+                public void run() {
+                    chaptersGrid.setSelection(Integer.parseInt(lastChapter) - 1);
+                }
+            });
+        }
     }
 
     //Vuelve al menu principal con animacion
@@ -201,17 +212,6 @@ public class Chapters extends androidx.appcompat.app.AppCompatActivity implement
                 bookNavigator.showBooks(bookNumber);
             }
         });
-
-        if (lastChapter != null) {
-            // Deferred through the grid's message queue so the scroll runs after onCreate has
-            // returned.
-            chaptersGrid.post(new Runnable() {
-                @Override
-                public void run() {
-                    chaptersGrid.setSelection(Integer.parseInt(lastChapter) - 1);
-                }
-            });
-        }
     }
 
     //Menu opciones

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.Html;
 
 import java.util.ArrayList;
 
@@ -94,7 +95,7 @@ public class Heart extends BroadcastReceiver {
             .setSmallIcon(R.drawable.ic_notification)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
             .setContentTitle(context.getResources().getString(R.string.title))
-            .setContentText(contentText)
+            .setContentText(Html.fromHtml(contentText))
             .setAutoCancel(true)
             .setPriority(Notification.PRIORITY_HIGH)
             .addAction(R.drawable.ic_settings, context.getResources().getString(R.string.settings), settingsPendingIntent)

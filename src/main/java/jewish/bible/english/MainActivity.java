@@ -100,6 +100,19 @@ public class MainActivity extends AppCompatActivity
 		// recall total
 		bookTotal = cursor.getCount();
 
+		// scroll to last selected book with deferred handler
+		if (lastBook != 0) {
+			// Done once the rows are loaded (a selection made on the still empty grid was lost);
+			// post() then waits until the grid has been laid out.
+			booksList.post(new Runnable() {
+				public void run() {
+
+					// set two before actual value for placement correction
+					booksList.setSelection(lastBook - 2);
+				}
+			});
+		}
+
 		// save book total
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("bookTotal", bookTotal);
@@ -320,19 +333,6 @@ public class MainActivity extends AppCompatActivity
 						return v;
 					}
 		});
-
-		// scroll to last selected book with deferred handler
-		if (lastBook != 0) {
-			// post() waits until the grid has been laid out; setSelection before layout would not
-			// place the row.
-			booksList.post(new Runnable() {
-				public void run() {
-
-					// set two before actual value for placement correction
-					booksList.setSelection(lastBook - 2);
-				}
-			});
-		}
 
 		// handle events
 		booksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
@@ -793,7 +794,8 @@ public class AppHelper {
         } catch (IOException e) {
             return null;
         }
-        return Uri.fromFile(file);
+        // Other apps may read a file shared from the cache only through the app's FileProvider.
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".pictures", file);
     }
 
     // ---------------------------------------------------------------------------------------

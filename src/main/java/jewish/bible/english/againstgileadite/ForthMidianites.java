@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.Html;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class ForthMidianites extends BroadcastReceiver {
                         bigView = new RemoteViews(context.getPackageName(),
                                 R.layout.broken_kindled);
 
-                        bigView.setTextViewText(R.id.bmotherinlawMaster, "\"" + vtext + "\"");
+                        bigView.setTextViewText(R.id.bmotherinlawMaster, Html.fromHtml("\"" + vtext + "\""));
                         bigView.setTextViewText(R.id.apeoplesAfterward, bname + " " + cnumber + ":" + vnumber);
 
                         Bitmap bitmap = helper.loadBackground(context, imgBg);
@@ -111,7 +112,7 @@ public class ForthMidianites extends BroadcastReceiver {
 
                     }
 
-                    remoteView.setTextViewText(R.id.bmotherinlawMaster, "\"" + vtext + "\" (+)");
+                    remoteView.setTextViewText(R.id.bmotherinlawMaster, Html.fromHtml("\"" + vtext + "\" (+)"));
                     remoteView.setTextViewText(R.id.apeoplesAfterward, bname + " " + cnumber + ":" + vnumber);
 
                     Bitmap bitmap = helper.loadBackground(context, imgBg);
@@ -121,7 +122,7 @@ public class ForthMidianites extends BroadcastReceiver {
                     Notification.Builder nBuilder = new Notification.Builder(context)
                             .setSmallIcon(icon)
                             .setContentTitle(context.getResources().getString(R.string.qtodayNumbered))
-                            .setContentText(vcontent)
+                            .setContentText(Html.fromHtml(vcontent))
                             .setAutoCancel(true)
                             .setContent(remoteView)
                             .setPriority(Notification.PRIORITY_HIGH)

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -547,7 +548,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(reference);
-                    verseTextView.setText("\"" + verseText + "\"");
+                    verseTextView.setText(Html.fromHtml("\"" + verseText + "\""));
                 }
             }
         } else if (viewId == R.id.vshophachIncreased || viewId == R.id.ramoriteHand) {
@@ -855,7 +856,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 verseTextView.startAnimation(animFadein);
                 // The verse and reference are set only here, so both stay cleared, as done above,
                 // until this runnable runs.
-                verseTextView.setText(quoted);
+                verseTextView.setText(Html.fromHtml(quoted));
                 referenceTextView.setText(reference);
             }
         });
