@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads.InterstitialAd): loads at once through
-// the main looper; show() only records that the ad was shown (isAdLoaded() is false again) and
-// calls onInterstitialDisplayed. No full-screen ad is drawn. No network calls. A load fails only
+// the main looper; show() records that the ad was shown (isAdLoaded() is false again), calls
+// onInterstitialDisplayed and dismisses it through the main looper. No full-screen ad is drawn. No network calls. A load fails only
 // when a test sets AudienceNetworkAds.failLoads.
 package com.facebook.ads;
 
@@ -65,6 +65,15 @@ public class InterstitialAd implements Ad {
             adListener.onInterstitialDisplayed(this);
             adListener.onLoggingImpression(this);
         }
+        // Closed at once, as a user closing it would.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
+                }
+            }
+        });
         return true;
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.InterstitialAd, the old API): loads
-// at once through the main looper; show() only records that the ad was shown (isLoaded() is
-// false again) and calls onAdOpened. No full-screen ad is drawn. No network calls. A load fails
-// only when a test sets MobileAds.failLoads.
+// at once through the main looper; show() records that the ad was shown (isLoaded() is false
+// again), calls onAdOpened, and closes it through the main looper (onAdClosed), as a user closing
+// it would. No full-screen ad is drawn. No network calls. A load fails only when a test sets
+// MobileAds.failLoads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -65,5 +66,13 @@ public class InterstitialAd {
         if (adListener != null) {
             adListener.onAdOpened();
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdClosed();
+                }
+            }
+        });
     }
 }
