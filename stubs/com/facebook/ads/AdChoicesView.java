@@ -1,27 +1,14 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads.AdChoicesView): a small "AdChoices"
-// label beside a native ad. A real view that inflates from XML. No network calls.
+// label beside a native ad. No network calls.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdChoicesView extends FrameLayout {
-
-    public AdChoicesView(Context context) {
-        super(context);
-    }
-
-    public AdChoicesView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public AdChoicesView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 
     /** With expandable false only the "i" is shown, else the word "AdChoices". */
     public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {

@@ -6,16 +6,10 @@ public class AdError {
 
     public static final AdError NO_FILL = new AdError(1001, "No fill (stand-in, set by AudienceNetworkAds.failLoads)");
 
-    private final int errorCode;
     private final String errorMessage;
 
     public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMessage() {

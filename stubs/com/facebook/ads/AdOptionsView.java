@@ -1,11 +1,9 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads.AdOptionsView): a small "i" (or
-// "i AdChoices") label beside a native ad, in the colour and size the app sets. A real view
-// that inflates from XML. No network calls.
+// "i AdChoices") label beside a native ad, in the colour and size the app sets. No network calls.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -14,24 +12,12 @@ public class AdOptionsView extends FrameLayout {
 
     private final TextView label;
 
-    public AdOptionsView(Context context) {
-        this(context, (AttributeSet) null);
-    }
-
-    public AdOptionsView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AdOptionsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout adLayout) {
+        super(context);
         label = new TextView(context);
         label.setTextColor(Color.GRAY);
         label.setText("i AdChoices");
         addView(label);
-    }
-
-    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout adLayout) {
-        this(context, (AttributeSet) null);
     }
 
     public void setIconColor(int color) {

@@ -17,20 +17,12 @@ import java.util.List;
 
 public abstract class NativeAdBase implements Ad {
 
-    private final Context context;
-    private final String placementId;
     NativeAdListener adListener;
     private boolean loaded;
     private boolean destroyed;
     private final List<View> registeredViews = new ArrayList<>();
 
     protected NativeAdBase(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public String getAdvertiserName() {
@@ -43,10 +35,6 @@ public abstract class NativeAdBase implements Ad {
 
     public String getAdCallToAction() {
         return loaded ? "Open" : null;
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     // Loads through the main looper and tells the listener set at that time.

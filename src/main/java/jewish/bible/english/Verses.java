@@ -468,58 +468,58 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 // and a confirmation shows. Otherwise the animation runs from the new colour back
                 // to the prior one, so the row ends unchanged.
                 if (verseDatabase.setMark(verseId, blue)) {
-                    appUtils.animateBackground(remark, priorColor, blue, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, blue, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, blue, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, blue, priorColor, 300, daily);
                 }
                 break;
             case R.id.green:
                 if (verseDatabase.setMark(verseId, green)) {
-                    appUtils.animateBackground(remark, priorColor, green, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, green, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, green, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, green, priorColor, 300, daily);
                 }
                 break;
             case R.id.yellow:
                 if (verseDatabase.setMark(verseId, yellow)) {
-                    appUtils.animateBackground(remark, priorColor, yellow, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, yellow, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, yellow, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, yellow, priorColor, 300, daily);
                 }
                 break;
             case R.id.pink:
                 if (verseDatabase.setMark(verseId, pink)) {
-                    appUtils.animateBackground(remark, priorColor, pink, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, pink, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, pink, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, pink, priorColor, 300, daily);
                 }
                 break;
             case R.id.gray:
                 if (verseDatabase.setMark(verseId, balck)) {
-                    appUtils.animateBackground(remark, priorColor, balck, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, balck, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, balck, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, balck, priorColor, 300, daily);
                 }
                 break;
             case R.id.marineblue:
                 if (verseDatabase.setMark(verseId, marinblue)) {
-                    appUtils.animateBackground(remark, priorColor, marinblue, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, marinblue, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, marinblue, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, marinblue, priorColor, 300, daily);
                 }
                 break;
             case R.id.skyblue:
                 if (verseDatabase.setMark(verseId, sky)) {
-                    appUtils.animateBackground(remark, priorColor, sky, 300, 0);
+                    appUtils.animateBackground(remark, priorColor, sky, 300, daily);
                     appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(remark, sky, priorColor, 300, 0);
+                    appUtils.animateBackground(remark, sky, priorColor, 300, daily);
                 }
                 break;
         }
@@ -1275,7 +1275,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                         showColorSheet(verseId, clkPosition, markColor);
                     } else {
                         verseDatabase.setMark(verseId, 0);
-                        appUtils.animateBackground(rows, markColor, whiteColor, 300, 0);
+                        appUtils.animateBackground(rows, markColor, whiteColor, 300, daily);
                         appUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources()
                                 .getText(R.string.mark_ok_del)), "SHORT");
                     }

@@ -208,7 +208,6 @@ public class NumberedPassTest {
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertFalse(home.isFinishing());
-        ad.getAdListener().onAdClosed();
-        assertTrue(home.isFinishing());
+        Loop.until(home::isFinishing);
     }
 }

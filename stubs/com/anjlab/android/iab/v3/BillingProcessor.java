@@ -57,10 +57,6 @@ public class BillingProcessor {
         });
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public boolean isSubscriptionUpdateSupported() {
         return true;
     }

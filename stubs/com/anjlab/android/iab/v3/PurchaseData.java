@@ -7,8 +7,5 @@ import java.util.Date;
 public class PurchaseData {
 
     public String orderId;
-    public String packageName;
-    public String productId;
     public Date purchaseTime;
-    public String purchaseToken;
 }

@@ -1,6 +1,6 @@
-// Stand-in for anjlab in-app billing (com.anjlab.android.iab.v3.PurchaseInfo): a purchase's JSON
-// (responseData), its signature and the parts read from the JSON. The stand-in never signs a
-// purchase (it has no key), so no licence check can pass on it. No network calls.
+// Stand-in for anjlab in-app billing (com.anjlab.android.iab.v3.PurchaseInfo): a purchase's signature and
+// the parts read from its JSON. The stand-in never signs a purchase (it has no key), so no licence
+// check can pass on it. No network calls.
 package com.anjlab.android.iab.v3;
 
 import org.json.JSONException;
@@ -10,12 +10,10 @@ import java.util.Date;
 
 public class PurchaseInfo {
 
-    public final String responseData;
     public final String signature;
     public final PurchaseData purchaseData;
 
     public PurchaseInfo(String responseData, String signature) {
-        this.responseData = responseData;
         this.signature = signature;
         this.purchaseData = parse(responseData);
     }
@@ -25,10 +23,7 @@ public class PurchaseInfo {
         try {
             JSONObject o = new JSONObject(json);
             data.orderId = o.optString("orderId", null);
-            data.packageName = o.optString("packageName", null);
-            data.productId = o.optString("productId", null);
             data.purchaseTime = new Date(o.optLong("purchaseTime", 0));
-            data.purchaseToken = o.optString("purchaseToken", null);
         } catch (JSONException e) {
             return null;
         }

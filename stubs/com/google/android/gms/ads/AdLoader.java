@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -118,14 +117,6 @@ public class AdLoader {
                 public Drawable getDrawable() {
                     return placeholderDrawable();
                 }
-
-                public Uri getUri() {
-                    return Uri.EMPTY;
-                }
-
-                public double getScale() {
-                    return 1.0;
-                }
             };
         }
 
@@ -138,14 +129,6 @@ public class AdLoader {
         return new com.google.android.gms.ads.formats.NativeAd.Image() {
             public Drawable getDrawable() {
                 return placeholderDrawable();
-            }
-
-            public Uri getUri() {
-                return Uri.EMPTY;
-            }
-
-            public double getScale() {
-                return 1.0;
             }
         };
     }

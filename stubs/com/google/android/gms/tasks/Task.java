@@ -7,8 +7,6 @@ public abstract class Task<TResult> {
 
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     public abstract Exception getException();

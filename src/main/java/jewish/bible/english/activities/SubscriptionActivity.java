@@ -178,7 +178,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             long purchaseTime = purchaseInfo.purchaseData.purchaseTime.getTime();
             PurchaseData data = purchaseInfo.purchaseData;
             String itemInfo = deviceId + "|" + s + "|" + data.orderId + "|" +
-                    data.purchaseTime + "|" + purchaseInfo.signature;
+                    data.purchaseTime + "|" + purchaseTime + "|" + purchaseInfo.signature;
             String itemInfoX = helper.encode(itemInfo);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("purchaseInfo", itemInfoX);

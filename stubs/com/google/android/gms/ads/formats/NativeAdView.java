@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.formats.NativeAdView, the old native
 // API's base of NativeAppInstallAdView and NativeContentAdView): a real FrameLayout that can be
-// the root of an inflated layout. It keeps the views the app names for the ad's parts and the ad
-// shown in it. No network calls.
+// the root of an inflated layout. It keeps the views the app names for the ad's parts. No network
+// calls.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -14,10 +14,9 @@ public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
     private View callToActionView;
-    private NativeAd nativeAd;
 
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setHeadlineView(View view) {
@@ -45,10 +44,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
+        // The placeholder ad takes no clicks, so the ad is not kept.
     }
 }

@@ -10,16 +10,8 @@ public class NativeAppInstallAdView extends NativeAdView {
 
     private View iconView;
 
-    public NativeAppInstallAdView(Context context) {
-        this(context, null);
-    }
-
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NativeAppInstallAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     public void setIconView(View view) {

@@ -10,16 +10,8 @@ public class NativeContentAdView extends NativeAdView {
 
     private View imageView;
 
-    public NativeContentAdView(Context context) {
-        this(context, null);
-    }
-
     public NativeContentAdView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NativeContentAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     public void setImageView(View view) {
