@@ -145,10 +145,13 @@ public class HomeTest {
         app.setStartState(2);
         prefs.edit().putInt("exitCount", 1).apply();
         assertTrue(new AppUtils().isOnline() && home.exitInterval == 2);
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(java.util.Collections.singletonList(task));
         back(home).findViewById(R.id.yes).performClick();
-        assertFalse(ad.isLoaded());
-        ad.getAdListener().onAdClosed();
-        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(ad.isLoaded() || ShadowProcess.wasKilled(android.os.Process.myPid()));
+        // The ad closes: the app's task is finished and the process ends.
+        Loop.until(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertTrue(shadowOf(task).isFinishedAndRemoved());
 
         back(home).findViewById(R.id.more).performClick();
         assertEquals(app.getString(R.string.exit_url), shadowOf(home).getNextStartedActivity().getDataString());

@@ -3,6 +3,7 @@ package jewish.bible.english.aboutburden;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -358,7 +359,7 @@ public class AppHelper {
     /**
      * Counts the exit and, on every exits-th one, shows the interstitial that Bible holds
      * (AdMob, else Facebook); the app closes when it is dismissed, or at once when none is shown.
-     * With no activity the user is sent to the home screen.
+     * With no activity the app's tasks are finished and the process ends.
      */
     public void showExitAd(int exits, final Context context, final Activity activity) {
         final Runnable close = new Runnable() {
@@ -368,10 +369,12 @@ public class AppHelper {
                 if (activity != null) {
                     activity.finishAffinity();
                 } else {
-                    Intent home = new Intent(Intent.ACTION_MAIN);
-                    home.addCategory(Intent.CATEGORY_HOME);
-                    home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(home);
+                    // No activity to finish (Analytics.handleExit): the app's tasks close and the
+                    // process ends, as the home screen's exit without an ad does.
+                    for (ActivityManager.AppTask task : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks()) {
+                        task.finishAndRemoveTask();
+                    }
+                    exitApp(context, true);
                 }
             }
         };
