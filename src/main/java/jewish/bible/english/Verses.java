@@ -333,8 +333,9 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
     @Override
     public boolean onQueryTextChange(String newText) {
         // Sets searching on every text change. This keeps speech off until the search item's other
-        // callback clears it.
-        searching = true;
+        // callback clears it; the empty text the search view sets as it closes, after that
+        // callback, leaves it cleared.
+        searching = searching || !newText.isEmpty();
         verseAdapter.getFilter().filter(newText);
         return true;
     }

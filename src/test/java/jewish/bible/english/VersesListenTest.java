@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Listening (J8): the chapter or one verse spoken with the audio settings; the sound icon toggles; no speech while searching. */
+/** Listening (J8): the chapter or one verse spoken with the audio settings; the sound icon toggles; no speech while searching, speech again after it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VersesListenTest.Engine.class)
 public class VersesListenTest {
@@ -77,11 +77,16 @@ public class VersesListenTest {
         assertEquals("Genesis 1 2", engine.getSpokenTextList().get(6));
         assertTrue(engine.getLastSpokenText().startsWith("And the earth was without form"));
 
-        // nothing is spoken while the search is open
+        // nothing is spoken while the search is open; once it is closed, listening works again
         sound.performClick();
-        VersesTest.optionsItem(verses, R.id.search).expandActionView();
+        android.view.MenuItem search = VersesTest.optionsItem(verses, R.id.search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("light", false);
         assertTrue(tinted(sound, R.color.colorGray));
         sound.performClick();
         assertEquals(8, engine.getSpokenTextList().size());
+        search.collapseActionView();
+        sound.performClick();
+        assertEquals("Genesis 1", engine.getSpokenTextList().get(8));
     }
 }
