@@ -118,6 +118,11 @@ public class HomeTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         home = start(null);
         assertEquals(app.getString(R.string.menu_day), menu(home).findItem(R.id.menu_night).getTitle().toString());
+        // The screen is dark now, and its book names light.
+        android.util.TypedValue background = new android.util.TypedValue();
+        home.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        TextView name = home.booksList.getChildAt(0).findViewById(R.id.israEl);
+        assertTrue(Color.luminance(background.data) < 0.1 && Color.luminance(name.getCurrentTextColor()) > 0.5);
         shadowOf(home).clickMenuItem(R.id.menu_night);
         assertEquals(1, prefs.getInt("modType", 0));
     }
