@@ -6,12 +6,13 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import jewish.bible.english.AppUtils;
 import jewish.bible.english.R;
 import jewish.bible.english.aboutburden.AppHelper;
 
 /**
  * The settings of R.xml.pref. A new verse time ("verTime", "h:m") or frequency ("verFreq", "day"
- * or "week") sets the daily verse alarm again.
+ * or "week") sets both daily verse alarms again.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -37,10 +38,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if ("verTime".equals(key) || "verFreq".equals(key)) {
             AppHelper helper = AppHelper.instance;
             Context context = requireContext();
-            // Same alarm as the home screen and RescheduleReceiver set: action 1 to ForthMidianites.
+            // Same alarm as NumberedPass and RescheduleReceiver set: action 1 to ForthMidianites.
             String time = prefs.getString("verTime", helper.getDefaultTime()[0] + ":" + helper.getDefaultTime()[1]);
             helper.scheduleAlarm(1, time, context, prefs.getString("verFreq", "day"),
                     "againstgileadite.ForthMidianites", 1, "verTime");
+            // And the home screen's alarm to Heart, as Melted sets it again at boot.
+            new AppUtils().scheduleAlarm(time, prefs.getString("verFreq", "day"));
         }
     }
 }

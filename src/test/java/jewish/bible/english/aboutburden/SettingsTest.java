@@ -14,7 +14,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceGroup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import jewish.bible.english.AppUtils;
 
 import jewish.bible.english.R;
 
@@ -51,6 +55,7 @@ public class SettingsTest {
 
     @Test
     public void changingVerseTimeOrFrequencyReschedulesTheAlarm() {
+        new AppUtils().scheduleAlarm("8:30", "day");   // the home's alarm to Heart
         DwellingTheir screen = Robolectric.buildActivity(DwellingTheir.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment fragment = (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -61,19 +66,25 @@ public class SettingsTest {
         assertEquals("8:30", time.getValue());
         time.setValue("21:00");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals("21:0", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("1", fired.getAction());
-        assertEquals("jewish.bible.english.againstgileadite.ForthMidianites", fired.getComponent().getClassName());
+        // Both generations' alarms move: the home's to Heart and ForthMidianites'.
+        List<String> receivers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals("21:0", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals("1", fired.getAction());
+            receivers.add(fired.getComponent().getClassName());
+        }
+        assertTrue(receivers.containsAll(Arrays.asList("jewish.bible.english.Heart",
+                "jewish.bible.english.againstgileadite.ForthMidianites")));
 
         ((ListPreference) fragment.findPreference("verFreq")).setValue("week");
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
-        assertEquals(alarm.getTriggerAtMs(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        }
     }
 }
