@@ -835,7 +835,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         bookCount = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
         showNotes = prefs.getBoolean("showNotes", true);
-        noBanner = prefs.getBoolean("noBanner", false);
+        noBanner = prefs.getBoolean("noBanner", false) || prefs.getBoolean("isPurchased", false);
         modType = prefs.getInt("modType",1);
         adsDisabled = prefs.getBoolean("stiffnecKedsed", false);
         // The native_order string resource must parse as an int, or parseInt throws here. The

@@ -13,18 +13,20 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
+import jewish.bible.english.activities.SubscriptionActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads under the verses (J9): Facebook native banner, then AdMob native, then AdMob banner; none when switched off. */
+/** Ads under the verses (J9): Facebook native banner, then AdMob native, then AdMob banner; none when switched off or bought off. */
 @RunWith(RobolectricTestRunner.class)
 public class VersesAdsTest {
 
@@ -72,5 +74,14 @@ public class VersesAdsTest {
         assertEquals(View.GONE, verses.findViewById(R.id.footer).getVisibility());
         assertEquals(0, ((ViewGroup) verses.findViewById(R.id.adLayout)).getChildCount());
         assertEquals(0, verses.findViewById(R.id.contenido).getPaddingBottom());
+    }
+
+    @Test
+    public void noAdsOnceRemovingThemIsBought() {
+        SubscriptionActivity store = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertTrue(BillingProcessor.completePurchase(store.getString(R.string.iwaveofferingThem)));
+        Verses verses = open(genesis1());
+        assertEquals(View.GONE, verses.findViewById(R.id.footer).getVisibility());
+        assertEquals(0, ((ViewGroup) verses.findViewById(R.id.adLayout)).getChildCount());
     }
 }
