@@ -94,7 +94,7 @@ public class AppHelper {
     private static final int DEFAULT_HOUR = 8;
     private static final int DEFAULT_MINUTE = 30;
 
-    // A mark's id, stored in the "mark" column, is its position here plus one; 0 is unmarked.
+    // The mark colours of the lists' colour sheets; a mark is stored as its colour's ARGB value.
     private static final String[] COLOR_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
     private static final int[] COLOR_VALUES = {R.color.mark_soft_gray, R.color.mark_soft_blue,
@@ -693,25 +693,33 @@ public class AppHelper {
     // ---------------------------------------------------------------------------------------
     // Mark colours
 
-    /** Colour name ("SoftGray"…) to the id stored as a mark; 0 for an unknown name. */
+    /** Colour name ("SoftGray"…) to the mark stored for it, its ARGB value; 0 for an unknown name. */
     public int getColorId(String name) {
+        return resolveColor(Bible.getInstance(), name);
+    }
+
+    /** A stored mark to the name resolveColor takes for it: the mark itself, in decimal. */
+    public String getColorName(int mark) {
+        return String.valueOf(mark);
+    }
+
+    /**
+     * Colour name or stored mark to ARGB. A stored mark is the colour's ARGB value, as every screen
+     * stores it; "1" is the reader's default mark colour, "0" (unmarked) and unknown names are
+     * transparent.
+     */
+    public int resolveColor(Context context, String name) {
         for (int i = 0; i < COLOR_NAMES.length; i++) {
             if (COLOR_NAMES[i].equals(name)) {
-                return i + 1;
+                return ContextCompat.getColor(context, COLOR_VALUES[i]);
             }
         }
-        return 0;
-    }
-
-    /** Mark id to colour name; "" for 0 (unmarked) or an unknown id. */
-    public String getColorName(int id) {
-        return id >= 1 && id <= COLOR_NAMES.length ? COLOR_NAMES[id - 1] : "";
-    }
-
-    /** Colour name to ARGB; transparent for an unknown name. */
-    public int resolveColor(Context context, String name) {
-        int id = getColorId(name);
-        return id == 0 ? Color.TRANSPARENT : ContextCompat.getColor(context, COLOR_VALUES[id - 1]);
+        try {
+            int mark = Integer.parseInt(name);
+            return mark == 1 ? ContextCompat.getColor(context, R.color.colorMark) : mark;
+        } catch (NumberFormatException e) {
+            return Color.TRANSPARENT;
+        }
     }
 
     // ---------------------------------------------------------------------------------------

@@ -37,7 +37,7 @@ public class FavoritesActivityTest {
     public void listsFavouritesAndTheSheetActsOnTheChosenVerse() {
         db.toggleFavorite("1");    // Genesis 1:1: commentary and summary
         db.toggleFavorite("16");   // Matthew 5:2, marked SoftBrown
-        db.setMark("16", 10);
+        db.setMark("16", app.getColor(R.color.mark_soft_brown));
         FavoritesActivity screen = Robolectric.setupActivity(FavoritesActivity.class);
         ListView list = list(screen, R.id.verse_list, 2);
 

@@ -134,7 +134,7 @@ public final class VerseLists {
 
     /**
      * Marks the row's verse with each swatch of the sheet in turn, then unmarks it: the verse stores
-     * the colour's id (1..10 in sheet order) and the list shows the swatch's colour, then the plain one.
+     * the swatch's colour and the list shows it, then the plain one.
      */
     public static void everySwatch(ListView list, int position, int verseId, int plain) {
         int[] swatches = {R.id.gray, R.id.blue, R.id.pink, R.id.skyblue, R.id.marineblue,
@@ -144,7 +144,7 @@ public final class VerseLists {
             final int colour = background(sheet(swatches[i]));
             Loop.until(() -> shown(list, position) == colour);
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-            assertEquals(i + 1, mark(list.getContext(), verseId));
+            assertEquals(colour, mark(list.getContext(), verseId));
             pick(list, position, R.id.mark);
             Loop.until(() -> shown(list, position) == plain);
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);

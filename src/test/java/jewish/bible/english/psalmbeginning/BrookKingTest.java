@@ -38,8 +38,8 @@ public class BrookKingTest {
 
     @Test
     public void listsMarkedVersesInTheirColoursAndActsFromTheContextMenu() {
-        db.setMark("1", 3);   // Genesis 1:1, SoftPink
-        db.setMark("9", 6);   // Psalm 23:1, SoftYellow
+        db.setMark("1", app.getColor(R.color.mark_soft_pink));     // Genesis 1:1
+        db.setMark("9", app.getColor(R.color.mark_soft_yellow));   // Psalm 23:1
         BrookKing screen = Robolectric.setupActivity(BrookKing.class);
         ListView list = list(screen, R.id.uexceedinglyEsau, 2);
 
