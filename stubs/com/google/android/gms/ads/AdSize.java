@@ -34,9 +34,4 @@ public class AdSize {
         int height = Math.max(50, Math.min(90, Math.round(width / 6.4f)));
         return new AdSize(width, height);
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + "_as";
-    }
 }
