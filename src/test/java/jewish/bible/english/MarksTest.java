@@ -41,27 +41,27 @@ public class MarksTest {
         return background(row(list, 1));
     }
 
-    /** Taps the verse's row in the reader: an unmarked one opens the colour sheet, a marked one is unmarked. */
-    private static void tapInReader(Verses verses) {
-        ListView list = verses.findViewById(android.R.id.list);
+    /** The verse's position in the reader's list. */
+    private static int position(ListView list) {
         for (int position = 0; position < list.getCount(); position++) {
             if (list.getItemIdAtPosition(position) == VERSE) {
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, VERSE);
-                return;
+                return position;
             }
         }
         throw new AssertionError("Psalm 23:2 is not listed");
     }
 
+    /** Taps the verse's row in the reader: an unmarked one opens the colour sheet, a marked one is unmarked. */
+    private static void tapInReader(Verses verses) {
+        ListView list = verses.findViewById(android.R.id.list);
+        int position = position(list);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, VERSE);
+    }
+
     private static int rowInReader() {
         Verses verses = VersesTest.open(VersesTest.intent(19, 23, 150, "Psalms"));
         ListView list = verses.findViewById(android.R.id.list);
-        for (int position = 0; position < list.getCount(); position++) {
-            if (list.getItemIdAtPosition(position) == VERSE) {
-                return background(list.getAdapter().getView(position, null, list));
-            }
-        }
-        throw new AssertionError("Psalm 23:2 is not listed");
+        return background(list.getAdapter().getView(position(list), null, list));
     }
 
     @Test
