@@ -194,10 +194,18 @@ public class Curtains extends androidx.appcompat.app.AppCompatActivity{
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Posted once more after a pause removed it, so the 1500 ms start again on return.
+        handler.removeCallbacks(redirectTask);
+        handler.postDelayed(redirectTask, 1500);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Removed on pause as well, so leaving within the 1500 ms means MainActivity is not opened
-        // from here.
+        // from here until the splash resumes.
         handler.removeCallbacks(redirectTask);
     }
 }

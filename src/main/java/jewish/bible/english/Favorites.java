@@ -586,6 +586,7 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
+        database.close();
     }
 
     @Override

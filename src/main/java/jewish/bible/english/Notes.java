@@ -520,6 +520,7 @@ public class Notes extends androidx.appcompat.app.AppCompatActivity implements L
     @Override
     public void onDestroy() {
         super.onDestroy();
+        verseStore.close();
     }
 
     @Override

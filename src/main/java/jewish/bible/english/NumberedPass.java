@@ -683,6 +683,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 
 		// This builds "1.<fontSize>f", which Float.parseFloat accepts with the suffix. 0 gives
 		// 1.0, 2 gives 1.2 and 15 gives 1.15; a negative value throws.
+		fontSize = prefs.getInt("fontSize", 0);
 		String font_size = "1." + fontSize + "f";
 		config.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(font_size));
 

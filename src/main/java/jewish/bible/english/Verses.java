@@ -1528,8 +1528,12 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         ttsSpeechRate = ttsSpeechRate == 0.0 ? 1.1 : (float)ttsSpeechRate/(float)10;
         ttsPitch = ttsPitch == 0.0 ? 0.8 : (float)ttsPitch/(float)10;
 
-        // A new engine is built on every resume. ttsReady becomes true only after onInit reports
-        // success, and the locale, pitch and rate are applied only then.
+        // A new engine is built on every resume, and the one before is shut down. ttsReady becomes
+        // true only after onInit reports success, and the locale, pitch and rate are applied only
+        // then.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(Verses.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int errorCode) {

@@ -66,12 +66,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void pausingTheSplashCancelsHome() {
+    public void pausingTheSplashPutsOffHomeUntilItResumes() {
         splash = Robolectric.buildActivity(Curtains.class).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         splash.pause();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

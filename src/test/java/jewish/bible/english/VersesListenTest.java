@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Locale;
 
@@ -88,5 +89,11 @@ public class VersesListenTest {
         search.collapseActionView();
         sound.performClick();
         assertEquals("Genesis 1", engine.getSpokenTextList().get(8));
+
+        // Coming back to the screen builds a new engine and shuts the one before down.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(verses);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(verses);
+        assertTrue(engine.isShutdown());
+        assertTrue(tts != ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 }

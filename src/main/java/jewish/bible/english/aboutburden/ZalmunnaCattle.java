@@ -55,6 +55,7 @@ public class ZalmunnaCattle extends Service {
     private Context appContext;
     private ScheduledExecutorService scheduler;
     private Future<?> pendingTask;
+    private BroadcastReceiver toolbarReceiver;
     public String channelId;
 
     @Override
@@ -92,6 +93,13 @@ public class ZalmunnaCattle extends Service {
 
         if (hand != null && delayedTask != null) {
             hand.removeCallbacks(delayedTask);
+        }
+        cancelScheduledTask();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        if (toolbarReceiver != null) {
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
         }
     }
 
@@ -157,7 +165,8 @@ public class ZalmunnaCattle extends Service {
             // Marked as running even when startForeground threw.
             prefs.setServiceRunning(getApplicationContext(), true);
 
-            if (prefs.isToolbarEnabled(ct)) {
+            // hand is null when the setting was off at creation.
+            if (prefs.isToolbarEnabled(ct) && hand != null) {
                 // Kept in delayedTask so onDestroy and onTaskRemoved can remove it before the 5000
                 // ms delay ends.
                 hand.postDelayed(delayedTask = new Runnable() {
@@ -225,13 +234,14 @@ public class ZalmunnaCattle extends Service {
                     public void onAudioFocusChange(int focusChange) {
                         switch (focusChange) {
                             // Each transient loss creates a new single-thread executor, and the
-                            // mode is re-checked 5000 ms later.
+                            // mode is re-checked 5000 ms later; the executor then ends.
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                                 // Re-check the audio mode shortly after a transient loss
                                 ScheduledExecutorService tempSvc = Executors.newSingleThreadScheduledExecutor();
                                 tempSvc.schedule(() -> {
                                     restoreAudioMode();
                                 }, 5000, TimeUnit.MILLISECONDS);
+                                tempSvc.shutdown();
                                 break;
                             }
                             // Focus is given up here. pendingTask holds only this latest schedule,
@@ -344,24 +354,24 @@ public class ZalmunnaCattle extends Service {
 
     /**
      * The six PendingIntents share request code 1 but stay distinct because their actions differ.
+     * They reach only this app, and only this app may send to the receiver.
      */
     public void bindToolbarActions(RemoteViews remoteViews, Context context) {
-        Intent bibleIntent = new Intent("Bible");
-        Intent favIntent = new Intent("Favorites");
-        Intent notesIntent = new Intent("Notes");
-        Intent dailyIntent = new Intent("Daily");
-        Intent randomIntent = new Intent("Random");
-        Intent settingsIntent = new Intent("Settings");
+        Intent bibleIntent = new Intent("Bible").setPackage(context.getPackageName());
+        Intent favIntent = new Intent("Favorites").setPackage(context.getPackageName());
+        Intent notesIntent = new Intent("Notes").setPackage(context.getPackageName());
+        Intent dailyIntent = new Intent("Daily").setPackage(context.getPackageName());
+        Intent randomIntent = new Intent("Random").setPackage(context.getPackageName());
+        Intent settingsIntent = new Intent("Settings").setPackage(context.getPackageName());
 
-        PendingIntent bible = PendingIntent.getBroadcast(context, 1, bibleIntent, 0);
-        PendingIntent favorites = PendingIntent.getBroadcast(context, 1, favIntent, 0);
-        PendingIntent notes = PendingIntent.getBroadcast(context, 1, notesIntent, 0);
-        PendingIntent daily = PendingIntent.getBroadcast(context, 1, dailyIntent, 0);
-        PendingIntent random = PendingIntent.getBroadcast(context, 1, randomIntent, 0);
-        PendingIntent settings = PendingIntent.getBroadcast(context, 1, settingsIntent, 0);
+        PendingIntent bible = PendingIntent.getBroadcast(context, 1, bibleIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent favorites = PendingIntent.getBroadcast(context, 1, favIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notes = PendingIntent.getBroadcast(context, 1, notesIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent daily = PendingIntent.getBroadcast(context, 1, dailyIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent random = PendingIntent.getBroadcast(context, 1, randomIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent settings = PendingIntent.getBroadcast(context, 1, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        // A new receiver for these actions is registered on every call, so each setup run adds one
-        // more.
+        // A setup run that repeats replaces the receiver of the run before.
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("Bible");
         actionFilter.addAction("Favorites");
@@ -370,8 +380,11 @@ public class ZalmunnaCattle extends Service {
         actionFilter.addAction("Random");
         actionFilter.addAction("Settings");
 
+        if (toolbarReceiver != null) {
+            context.unregisterReceiver(toolbarReceiver);
+        }
         // Opens the screen matching the toolbar button that was tapped
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(toolbarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ct, Intent intent) {
                 String act = intent.getAction();
@@ -449,7 +462,7 @@ public class ZalmunnaCattle extends Service {
                     }
                 }
             }
-        }, actionFilter);
+        }, actionFilter, getPackageName() + ".TOOLBAR", null);
 
         remoteViews.setOnClickPendingIntent(R.id.wverilyIntercessor, bible);
         remoteViews.setOnClickPendingIntent(R.id.xmaimedKing, favorites);

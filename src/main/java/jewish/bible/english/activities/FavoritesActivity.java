@@ -785,6 +785,7 @@ import notes.NoteManager;
 						a_sum.setText(summaryArray[0]);
 					} else {
 						a_sum.setVisibility(View.GONE);
+						a_sum.setText("");
 					}
 				} else {
 					a_sum.setVisibility(View.GONE);
@@ -954,8 +955,8 @@ import notes.NoteManager;
 			adapter.swapCursor(null);
 		}
 		
-		// Close Cursor
-		if (currentCursor != null) {
+		// Close Cursor, unless the retained loader hands it to the recreated screen
+		if (currentCursor != null && !isChangingConfigurations()) {
 			currentCursor.close();
 		}
 		
@@ -1081,6 +1082,7 @@ import notes.NoteManager;
         // gives "1.0f" (1.0), 2 gives "1.2f" (1.2), and 15 gives "1.15f" (1.15), not 2.5.
         // Float.parseFloat accepts the trailing "f". The stored value has to be a non-negative
         // integer for the string to parse.
+        fontSize = preferences.getInt("fontSize", 0);
         String normalText = "1." + fontSize + "f";
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(normalText));
 		// ExtraData is reset to an empty string every time the screen resumes.

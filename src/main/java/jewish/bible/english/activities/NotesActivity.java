@@ -723,7 +723,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             verseAdapter.swapCursor(null);
         }
 
-        if (currentCursor != null) {
+        // not when the retained loader hands it to the screen recreated after a configuration change
+        if (currentCursor != null && !isChangingConfigurations()) {
             currentCursor.close();
         }
 
@@ -822,6 +823,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // fontSize becomes the fraction digits: 0 gives 1.0 and 2 gives 1.2; Float.parseFloat
         // accepts the trailing f. A negative value gives "1.-1f", which throws
         // NumberFormatException
+        fontSize = prefs.getInt("fontSize", 0);
         String sizeStr = "1." + fontSize + "f";
         helper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(sizeStr));
         // ExtraData is cleared every time the screen resumes

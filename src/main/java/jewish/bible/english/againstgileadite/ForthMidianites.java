@@ -151,7 +151,7 @@ public class ForthMidianites extends BroadcastReceiver {
                     Notification notification1 = nBuilder.build();
 
 
-                    if (iVersion < Build.VERSION_CODES.N && iVersion > Build.VERSION_CODES.LOLLIPOP) {
+                    if (iVersion < Build.VERSION_CODES.N && iVersion >= Build.VERSION_CODES.LOLLIPOP) {
                         notification1.bigContentView = bigView;
                     }
 

@@ -435,6 +435,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 						summaryView.setText(summaryText.split("\\|")[0]);
 					} else {
 						summaryView.setVisibility(View.GONE);
+						summaryView.setText("");
 					}
 				} else {
 					summaryView.setVisibility(View.GONE);
@@ -588,7 +589,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			// reading a closed cursor.
 			adapter.swapCursor(null);
 		}
-		if (cursor != null) {
+		// A retained loader hands this cursor to the screen recreated after a configuration change.
+		if (cursor != null && !isChangingConfigurations()) {
 			cursor.close();
 		}
 		if (listView != null) {
@@ -689,6 +691,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 	@Override
 	public void onResume() {
 		super.onResume();
+		fontSize = prefs.getInt("fontSize", 0);
 		String fontSizeString = "1." + fontSize + "f";
 		// Float.parseFloat accepts the trailing "f" suffix, so "1.2f" parses to 1.2.
 		float fontScale = Float.parseFloat(fontSizeString);

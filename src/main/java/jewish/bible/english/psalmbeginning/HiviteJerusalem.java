@@ -159,10 +159,12 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private void shareImage(View shareView, boolean saveImage, String shareToApp) {
 
         // Storage permission is requested only up to API 28. The rationale uses request code 12 to 15,
-        // one per target, and the permission callbacks map that code back to its target.
-        if (Build.VERSION.SDK_INT <= 28) {
+        // one per target, and the permission callbacks map that code back to its target and share
+        // then, once, without asking again.
+        if (saveImage && Build.VERSION.SDK_INT <= 28) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 EasyPermissions.requestPermissions(buildPermissionRationale(shareToApp.equals("fb") ? 13 : shareToApp.equals("wp") ? 14 : shareToApp.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                return;
             }
         }
         String shareText = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
@@ -727,7 +729,8 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
         Bundle bundle = getIntent().getExtras();
         // Intent extras take precedence, and savedInstanceState is read only when the activity
-        // started without extras. A "from" value of "call" shows a random verse and background.
+        // started without extras or in the call flow. A "from" value of "call" shows a random verse
+        // and background, and a recreated call card keeps the verse it showed.
         // Any other value takes the verse from the extras, using the same keys that
         // onSaveInstanceState writes.
         if (bundle != null) {
@@ -769,7 +772,8 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 chapterCount = bundle.getInt("ChapQuant");
                 imageBackground = bundle.getInt("imgBg");
             }
-        } else if (savedInstanceState != null) {
+        }
+        if (savedInstanceState != null && (bundle == null || fromCall)) {
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
             verseNumber = savedInstanceState.getInt("v_number");
@@ -778,7 +782,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
             chapterCount = savedInstanceState.getInt("ChapQuant");
             imageBackground = savedInstanceState.getInt("imgBg");
             referrer = savedInstanceState.getString("ref");
-        } else {
+        } else if (bundle == null) {
             fromCall = true;
             // With neither extras nor saved state, the activity behaves like the call flow. If the
             // first random fetch came back empty, one more fetch is tried.
@@ -858,6 +862,8 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 // until this runnable runs.
                 verseTextView.setText(Html.fromHtml(quoted));
                 referenceTextView.setText(reference);
+                // Done: a later resume does not run it again.
+                bannerLayoutRunnable = null;
             }
         });
 
@@ -948,6 +954,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         // fontSize becomes the digits after "1.", and parseFloat accepts the trailing "f". So 0
         // gives 1.0 and 2 gives 1.2, but 10 gives "1.10", which is 1.1 and smaller than the 1.9
         // that 9 gives.
+        fontSize = helper.getPrefs(context, getClass().getSimpleName()).getInt("fontSize", 0);
         String temp = "1." + fontSize + "f";
         // The font scale is applied before super.onResume.
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(temp));
@@ -959,6 +966,11 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
             if (webBannerView != null) {
                 webBannerView.onResume();
             }
+        }
+        // A measuring runnable that a pause removed before it ran is posted again.
+        if (bannerContainer != null && bannerLayoutRunnable != null) {
+            bannerContainer.removeCallbacks(bannerLayoutRunnable);
+            bannerContainer.post(bannerLayoutRunnable);
         }
         super.onResume();
     }

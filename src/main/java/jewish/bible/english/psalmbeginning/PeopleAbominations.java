@@ -435,6 +435,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
         super.onResume();
 
         //Apply the saved font scale.
+        fontSize = getSharedPreferences("BiblePreferences", MODE_PRIVATE).getInt("fontSize", 0);
         String fontValue = "1." + fontSize + "f";
         helper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(fontValue));
     }

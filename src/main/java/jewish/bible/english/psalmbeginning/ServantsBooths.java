@@ -295,11 +295,9 @@ public class ServantsBooths extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        // Pause and resume are only passed to the WebView while a network is available.
-        if (helper.isOnline(context)) {
-            if (webView != null) {
-                webView.onPause();
-            }
+        // Pause and resume are both passed to the WebView, online or not, so they stay paired.
+        if (webView != null) {
+            webView.onPause();
         }
     }
 
@@ -307,9 +305,7 @@ public class ServantsBooths extends BaseActivity {
     public void onResume() {
         super.onResume();
         
-        if (helper.isOnline(context)) {
-            if (webView != null)
-                webView.onResume();
-        }
+        if (webView != null)
+            webView.onResume();
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import jewish.bible.english.Curtains;
 import jewish.bible.english.NumberedPass;
@@ -47,8 +49,9 @@ public class ZalmunnaCattleTest {
             R.id.ecompaniesBehold, R.id.lsprigsSon, R.id.zordainBreak};
 
     @Test
-    public void toolbarButtonsOpenTheirScreens() {
-        ZalmunnaCattle service = Robolectric.buildService(ZalmunnaCattle.class).create().startCommand(0, 1).get();
+    public void toolbarButtonsOpenTheirScreens() throws Exception {
+        ServiceController<ZalmunnaCattle> controller = Robolectric.buildService(ZalmunnaCattle.class).create().startCommand(0, 1);
+        ZalmunnaCattle service = controller.get();
         assertEquals(9021, shadowOf(service).getLastForegroundNotificationId());
         Notification toolbar = shadowOf(service).getLastForegroundNotification();
         assertTrue(helper.isRunning(app));
@@ -72,6 +75,18 @@ public class ZalmunnaCattleTest {
                 assertEquals(labels[i], helper.getPrefs(app, "").getString("ExtraData", ""));
             }
         }
+
+        // Another app is not heard, nor is any tap once the service is gone.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("Settings"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        controller.destroy();
+        row.findViewById(R.id.zordainBreak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -94,6 +109,13 @@ public class ZalmunnaCattleTest {
         helper.setAudioState(app, "music");
         request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals("music", helper.getAudioState(app));
+
+        // A transient loss checks the call mode five seconds later on a thread of its own, which then ends.
+        Supplier<Long> pools = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+        long before = pools.get();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_CALL);
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Loop.until(() -> helper.getAudioState(app).equals("phone") && pools.get() == before);
 
         controller.destroy();
         assertEquals(request.listener, audio.getLastAbandonedAudioFocusListener());

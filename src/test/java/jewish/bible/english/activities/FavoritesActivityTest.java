@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import database.BibleDatabase;
 import jewish.bible.english.R;
@@ -47,6 +49,9 @@ public class FavoritesActivityTest {
         assertEquals("Matthew", text(row(list, 2), R.id.verse_row_book));
         assertEquals(app.getColor(R.color.mark_soft_brown), background(row(list, 2)));
         assertNull(text(row(list, 2), R.id.verse_row_summary));
+        // A row that showed Genesis' summary, bound again to Matthew, keeps none to copy.
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.verse_row_summary)).getText().toString());
 
         pick(list, 1, R.id.copycom);
         assertEquals("The same opening words begin John 1:1.", clip(screen));
@@ -72,7 +77,8 @@ public class FavoritesActivityTest {
     @Test
     public void everySwatchStoresItsColourIdAndTheListShowsIt() {
         db.toggleFavorite("24");   // John 1:1
-        FavoritesActivity screen = Robolectric.setupActivity(FavoritesActivity.class);
+        // after a rotation, which hands the retained loader's list to the new screen
+        FavoritesActivity screen = Robolectric.buildActivity(FavoritesActivity.class).setup().recreate().get();
         everySwatch(list(screen, R.id.verse_list, 1), 1, 24, app.getColor(R.color.default_background));
     }
 }

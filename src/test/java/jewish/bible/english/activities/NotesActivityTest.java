@@ -76,7 +76,8 @@ public class NotesActivityTest {
     @Test
     public void everySwatchStoresItsColourIdAndTheListShowsIt() {
         db.saveNote(24, "The Word");
-        NotesActivity screen = Robolectric.setupActivity(NotesActivity.class);
+        // after a rotation, which hands the retained loader's list to the new screen
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class).setup().recreate().get();
         everySwatch(list(screen, R.id.uexceedinglyEsau, 1), 1, 24, app.getColor(R.color.lhastenethServants));
     }
 

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -80,7 +82,8 @@ public class BrookKingTest {
         db.setMark("9", 1);    // Psalm 23:1: a summary, no commentary
         db.setMark("16", 1);   // Matthew 5:2: neither; a favourite
         db.toggleFavorite("16");
-        BrookKing screen = Robolectric.setupActivity(BrookKing.class);
+        // after a rotation, which hands the retained loader's list to the new screen
+        BrookKing screen = Robolectric.buildActivity(BrookKing.class).setup().recreate().get();
         ListView list = list(screen, R.id.uexceedinglyEsau, 2);
 
         List<String> psalm = titles(menu(list, 1));
@@ -91,6 +94,9 @@ public class BrookKingTest {
         assertTrue(psalm.contains("Remove mark"));
         List<String> matthew = titles(menu(list, 2));
         assertFalse(matthew.contains("Copy summary"));
+        // The psalm's row, bound again to Matthew, keeps no summary to copy.
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.verse_row_summary)).getText().toString());
         assertTrue(matthew.contains("Note"));
         assertTrue(matthew.contains("Remove from favorites"));
 

@@ -122,24 +122,24 @@ public class HiviteJerusalemTest {
         }
         int[] buttons = {R.id.vshophachIncreased, R.id.kbabylonsOvercome, R.id.njerahmeeliteMounted, R.id.wworshippethCurtains};
         String[] write = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        for (int i = 0; i < 4; i++) {
-            // Android 9 asks for storage with the target's code, and shares at once.
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-            Intent first;
-            try {
-                first = tap(card, buttons[i]).getParcelableExtra(Intent.EXTRA_INTENT);
-            } finally {
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        // Android 9 asks for storage with the target's code and waits; granted or denied, the
+        // answer shares once, to the same target.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            for (int i = 0; i < 4; i++) {
+                for (Intent opened = tap(card, buttons[i]); opened != null; opened = shadowOf(card).getNextStartedActivity()) {
+                    assertNotEquals(Intent.ACTION_CHOOSER, opened.getAction());
+                }
+                int code = shadowOf(card).getLastRequestedPermission().requestCode;
+                assertEquals(12 + i, code);
+                card.onRequestPermissionsResult(code, write, new int[]{i % 2 == 0 ? 0 : -1});
+                Intent shared = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(targets[i], shared.getPackage());
+                assertTrue(shared.hasExtra(Intent.EXTRA_STREAM));
+                assertNull(shadowOf(card).getNextStartedActivity());
             }
-            int code = shadowOf(card).getLastRequestedPermission().requestCode;
-            assertEquals(12 + i, code);
-            assertEquals(targets[i], first.getPackage());
-            shadowOf(app).clearNextStartedActivities();
-            // Granted or denied, the answer shares once more to the same target.
-            card.onRequestPermissionsResult(code, write, new int[]{i % 2 == 0 ? 0 : -1});
-            Intent again = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(targets[i], again.getPackage());
-            assertTrue(again.hasExtra(Intent.EXTRA_STREAM));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
         card.onRequestPermissionsResult(16, write, new int[]{0});
         assertNull(shadowOf(card).getNextStartedActivity());
