@@ -94,7 +94,7 @@ public class ZalmunnaCattle extends Service {
         if (hand != null && delayedTask != null) {
             hand.removeCallbacks(delayedTask);
         }
-        cancelScheduledTask();
+        // shutdownNow also drops the minute poll and interrupts it if it is running.
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
