@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
 		if (toolbar != null) {
 
 			// set custom view
-			LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(MainActivity.this);
+			LayoutInflater inflator = LayoutInflater.from(MainActivity.this);
 			View v = inflator.inflate(R.layout.toolbar, null);
 			toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
 			toolbar.setDisplayShowTitleEnabled(false);
