@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity
 	 * the app's own state.
 	 */
 	SharedPreferences defaultPrefs, prefs;
-	private boolean stiffnessFlag;
+	private boolean adsDisabled;
 	GridView booksList;
 	VerseCursorAdapter bookAdapter;
 	public int bookTotal;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
 	int[] viewIds = {R.id.noOn, R.id.israEl};
 
 	// helpers
-	private AppUtils reminder;
+	private AppUtils appUtils;
 	private Analytics analytics;
 
 	/**
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity
 				dlg.dismiss();
 
 				// let analytics handle the exit, else close the app
-				if (exitInterval > 0 && reminder.isOnline()
-					&& !stiffnessFlag
+				if (exitInterval > 0 && appUtils.isOnline()
+					&& !adsDisabled
 					&& ((Bible) getApplication()).getStartState() > 1) {
 					analytics.handleExit(exitInterval);
 				} else {
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
 		setContentView(R.layout.activity_main);
 
 		// app utils
-		reminder = new AppUtils();
+		appUtils = new AppUtils();
 		analytics = new Analytics();
 
 		// initiate loader
@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity
 		// the default is day mode.
 		themeMode = prefs.getInt("modType", 1);
 		// Default is "hours:minutes" built from getDefaultTime(), for example "8:30".
-		alarmTime = defaultPrefs.getString("verTime", reminder.getDefaultTime()[0] + ":" + reminder.getDefaultTime()[1]);
-		String areasExit = getString(R.string.exit_inter);
+		alarmTime = defaultPrefs.getString("verTime", appUtils.getDefaultTime()[0] + ":" + appUtils.getDefaultTime()[1]);
+		String defaultExitInterval = getString(R.string.exit_inter);
 		// exit_inter must hold an integer string, or parseInt throws NumberFormatException.
-		exitInterval = prefs.getInt("exits", Integer.parseInt(areasExit));
-		stiffnessFlag = prefs.getBoolean("stiffnecKedsed", false);
+		exitInterval = prefs.getInt("exits", Integer.parseInt(defaultExitInterval));
+		adsDisabled = prefs.getBoolean("stiffnecKedsed", false);
 
 		// set default values
 		PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -259,17 +259,17 @@ public class MainActivity extends AppCompatActivity
 				String[] time = alarmTime.split(":");
 				// alarmTime must be "h:m" with numeric parts. The round trip drops leading zeros,
 				// for example "08:05" becomes "8:5".
-				int nowMinutes = Integer.parseInt(time[1]);
-				int nowHours = Integer.parseInt(time[0]);
-				reminder.scheduleAlarm(nowHours + ":" + nowMinutes, "day");
+				int alarmMinutes = Integer.parseInt(time[1]);
+				int alarmHours = Integer.parseInt(time[0]);
+				appUtils.scheduleAlarm(alarmHours + ":" + alarmMinutes, "day");
 
 				// mark
 				prefs.edit().putInt("isAlarm", 1).apply();
 			}
 			// The rating prompt appears on runs 3, 5, 7, 9, 12 and 15, and only when online.
-			if ((runCount==3 || runCount==5 || runCount==7 || runCount==9 || runCount==12 || runCount==15) && reminder.isOnline()
+			if ((runCount==3 || runCount==5 || runCount==7 || runCount==9 || runCount==12 || runCount==15) && appUtils.isOnline()
 					&& referrer != null) {
-				reminder.showRateDialog(MainActivity.this);
+				appUtils.showRateDialog(MainActivity.this);
 			}
 		}
 
@@ -303,30 +303,30 @@ public class MainActivity extends AppCompatActivity
 						v = super.getView(position, v, parent);
 
 						// get view references
-						TextView chapterNumberView = (TextView) v.findViewById(R.id.noOn);
-						TextView chapterNameView = (TextView) v.findViewById(R.id.israEl);
-						ImageView chapterCoverView = (ImageView) v.findViewById(R.id.book);
+						TextView bookIdView = (TextView) v.findViewById(R.id.noOn);
+						TextView bookTitleView = (TextView) v.findViewById(R.id.israEl);
+						ImageView bookCoverView = (ImageView) v.findViewById(R.id.book);
 
 						// get position and title
-						int positionChapter = Integer.parseInt(chapterNumberView.getText().toString());
+						int bookId = Integer.parseInt(bookIdView.getText().toString());
 
 						// localize book name
-						CharSequence newLetters = chapterNameView.getText();
-						newLetters = reminder.formatText(String.valueOf(newLetters), translation);
-						chapterNameView.setText(newLetters);
+						CharSequence bookTitle = bookTitleView.getText();
+						bookTitle = appUtils.formatText(String.valueOf(bookTitle), translation);
+						bookTitleView.setText(bookTitle);
 
 						// mark last reopened item
-						if (positionChapter == lastBook) {
+						if (bookId == lastBook) {
 
 							// check last book item
 							booksList.setItemChecked(position, true);
 
 							// color change
-							chapterCoverView.setColorFilter(getResources().getColor(R.color.colorDarkGray));
+							bookCoverView.setColorFilter(getResources().getColor(R.color.colorDarkGray));
 						} else {
 
 							// set default
-							chapterCoverView.setColorFilter(getResources().getColor(R.color.colorPrimary));
+							bookCoverView.setColorFilter(getResources().getColor(R.color.colorPrimary));
 						}
 
 						// done
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity
 				analytics.sendEvent("Home title", "Click", "Play");
 
 				// show rating prompt
-				reminder.showRateDialog(MainActivity.this);
+				appUtils.showRateDialog(MainActivity.this);
 			}
 		});
 	}
@@ -386,19 +386,19 @@ public class MainActivity extends AppCompatActivity
 		getMenuInflater().inflate(R.menu.overflow_menu, menu);
 
 		// get items
-		MenuItem item = menu.findItem(R.id.menu_night);
-		MenuItem item2 = menu.findItem(R.id.notes);
+		MenuItem nightItem = menu.findItem(R.id.menu_night);
+		MenuItem notesItem = menu.findItem(R.id.notes);
 
 		// hide notes
 		if (getResources().getString(R.string.notary).equals("0")) {
 			// Notes are hidden when the notary resource is "0".
-			item2.setVisible(false);
+			notesItem.setVisible(false);
 		}
 
 		// initial title
 		if (themeMode == 2) {
 			// In night mode the item offers the switch back to day.
-			item.setTitle(getResources().getString(R.string.menu_day));
+			nightItem.setTitle(getResources().getString(R.string.menu_day));
 		}
 
 		return true;
@@ -494,8 +494,8 @@ public class MainActivity extends AppCompatActivity
 			case R.id.menu_more:
 				analytics.sendEvent("Home menu", "Click", "More apps");
 				intent = new Intent(Intent.ACTION_VIEW);
-				String areas = getResources().getString(R.string.exit_url);
-				intent.setData(Uri.parse(areas));
+				String exitUrl = getResources().getString(R.string.exit_url);
+				intent.setData(Uri.parse(exitUrl));
 				break;
 			case R.id.menu_settings:
 				analytics.sendEvent("Home menu", "Click", "Settings");
