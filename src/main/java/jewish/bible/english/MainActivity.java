@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		// initial title
-		if (themeMode == 2) {
+		if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
 			// In night mode the item offers the switch back to day.
 			nightItem.setTitle(getResources().getString(R.string.menu_day));
 		}
@@ -429,12 +429,12 @@ public class MainActivity extends AppCompatActivity
 				analytics.sendEvent("Home menu", "Click", "Night");
 
 				// toggle day/night mode
-				if (themeMode == 2 || themeMode != 1) {
+				if (themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
 					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-					themeMode = 1;
+					themeMode = AppCompatDelegate.MODE_NIGHT_NO;
 				} else {
 					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-					themeMode = 2;
+					themeMode = AppCompatDelegate.MODE_NIGHT_YES;
 				}
 				// Saved so that onCreate applies the same mode after recreate().
 				prefs.edit().putInt("modType", themeMode).apply();
