@@ -13,16 +13,16 @@ import androidx.preference.PreferenceManager;
 public class Melted extends BroadcastReceiver {
 
     @Override public void onReceive(final Context context, Intent intent) {
-        AppUtils stiffnees = new AppUtils();
+        AppUtils appUtils = new AppUtils();
 
         // reschedule the reminder after boot
         if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Uses the same default time and keys as MainActivity; the frequency defaults to
             // "day".
-            String alarmTime = prefs.getString("verTime", stiffnees.getDefaultTime()[0] + ":" + stiffnees.getDefaultTime()[1]);
+            String alarmTime = prefs.getString("verTime", appUtils.getDefaultTime()[0] + ":" + appUtils.getDefaultTime()[1]);
             String alarmDay = prefs.getString("verFreq", "day");
-            stiffnees.scheduleAlarm(alarmTime, alarmDay);
+            appUtils.scheduleAlarm(alarmTime, alarmDay);
         }
     }
 }
