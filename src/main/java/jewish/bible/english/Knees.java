@@ -76,10 +76,9 @@ public class Knees extends ContentProvider {
                 break;
             case 3:
 
-                String bookId2 = sortOrder;
                 String chapNum = selection;
 
-                cursor = database.getVerses(Integer.valueOf(bookId2), Integer.valueOf(chapNum));
+                cursor = database.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(chapNum));
 
                 break;
             case 4:
