@@ -10,7 +10,7 @@ import jewish.bible.english.aboutburden.DwellingTheir;
 
 /**
  * Opened from the notification's settings action; it applies the saved night mode, then starts
- * Settings.
+ * DwellingTheir.
  */
 public class Lifted extends AppCompatActivity {
 
