@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -124,7 +125,7 @@ public class Curtains extends androidx.appcompat.app.AppCompatActivity{
             String configUrl = getResources().getString(R.string.server_url) + getPackageName() + ".json";
             // 1 = POST
             configRequest = new com.android.volley.toolbox.StringRequest(
-                    1, configUrl,
+                    Request.Method.POST, configUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
