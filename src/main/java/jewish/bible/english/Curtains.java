@@ -43,8 +43,8 @@ public class Curtains extends androidx.appcompat.app.AppCompatActivity{
     private static class ActivityHandler extends Handler {
         private final WeakReference<Curtains> activityRef;
 
-        public ActivityHandler(Curtains mainActivity) {
-            this.activityRef = new WeakReference<>(mainActivity);
+        public ActivityHandler(Curtains activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
     }
 
