@@ -700,14 +700,14 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         // stores and that deliVer hands to getViewByPosition.
         int verseCode = info.position;
         RelativeLayout rows = (RelativeLayout) info.targetView;
-        TextView sackCloth = (TextView) rows.findViewById(R.id.sackCloth);
+        TextView ver_id    = (TextView) rows.findViewById(R.id.sackCloth);
         TextView ver_num   = (TextView) rows.findViewById(R.id.ver_numero);
         TextView ver_text  = (TextView) rows.findViewById(R.id.ver_texto);
         TextView ver_color = (TextView) rows.findViewById(R.id.ver_mark);
         TextView ver_bis   = (TextView) rows.findViewById(R.id.ver_bis);
 
         String verseColor  = String.valueOf(ver_color.getText());
-        String verseId     = String.valueOf(sackCloth.getText());
+        String verseId     = String.valueOf(ver_id.getText());
         String verseNumber = String.valueOf(ver_num.getText());
         String verseInput  = String.valueOf(ver_text.getText());
 
@@ -746,7 +746,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 return true;
             case R.id.note:
                 analytics.sendEvent("Chapter", "Menu", "Notes");
-                // sackCloth holds the verse _id, so parseInt receives a numeric id.
+                // ver_id holds the verse _id, so parseInt receives a numeric id.
                 noteOpener.openNote(Integer.parseInt(verseId));
                 return true;
             case R.id.copy:
@@ -985,7 +985,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                     // or a scrolled-in row keeps the look of the verse it showed before.
                     final View v = super.getView(position, convertView, parent);
 
-                    TextView sackCloth = (TextView) v.findViewById(R.id.sackCloth);
+                    TextView ver_id = (TextView) v.findViewById(R.id.sackCloth);
                     TextView ver_text = (TextView) v.findViewById(R.id.ver_texto);
                     TextView ver_num = (TextView) v.findViewById(R.id.ver_numero);
                     TextView ver_mark = (TextView) v.findViewById(R.id.ver_mark);
@@ -1010,7 +1010,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                     // Both fields come from bound columns and must be numeric, or Integer.valueOf
                     // throws while the row is being drawn.
                     final int verseNum = Integer.valueOf(ver_num.getText().toString());
-                    final int verseId = Integer.valueOf(sackCloth.getText().toString());
+                    final int verseId = Integer.valueOf(ver_id.getText().toString());
                     // Copied into a final local so the share listener sees the chapter this row
                     // was built for.
                     final int chapNum = chapterNumber;
