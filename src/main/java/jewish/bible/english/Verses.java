@@ -421,15 +421,15 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
     }
 
     /**
-     * The verseId parameter is the database id held in sackCloth. selectedVerse here is a list
+     * The verseId parameter is the database id held in sackCloth. position here is a list
      * position, not a verse number.
      */
-    public void showColorSheet(String verseId, int selectedVerse, int markColor){
+    public void showColorSheet(String verseId, int position, int markColor){
         // The bottom sheet carries no reference to the verse it was opened for. These three
         // preferences are the only link, and deliVer reads them back under the same keys.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sackCloth_color", verseId);
-        editor.putInt("lookiNg_color", selectedVerse);
+        editor.putInt("lookiNg_color", position);
         editor.putInt("ver_prior_color", markColor);
         editor.apply();
 
@@ -447,11 +447,11 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         // Defaults apply only if deliVer runs without showColorSheet having stored anything first:
         // verse id "1", position 0, and white as the prior colour.
         String verseId = prefs.getString("sackCloth_color","1");
-        int selectedVerse = prefs.getInt("lookiNg_color", 0);
+        int position = prefs.getInt("lookiNg_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", whiteColor);
         // Resolves the row from the stored list position, so the list must not have shifted
         // between opening the sheet and picking a colour.
-        View remark  = appUtils.getViewByPosition(selectedVerse, verseList);
+        View remark  = appUtils.getViewByPosition(position, verseList);
 
         int balck     = getResources().getColor(R.color.mouNt);
         int blue      = getResources().getColor(R.color.juDgment);
