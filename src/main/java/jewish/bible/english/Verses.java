@@ -822,8 +822,8 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater controls = LayoutInflater.from(this);
-            final View abLayout = controls.inflate(R.layout.toolbar, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            final View abLayout = inflater.inflate(R.layout.toolbar, null);
             titleView = abLayout.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(abLayout);
             actionBar.setDisplayShowCustomEnabled(true);
