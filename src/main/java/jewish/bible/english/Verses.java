@@ -1487,8 +1487,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 break;
             case R.id.listen :
                 analytics.sendEvent("Chapter", "Top Menu", "Listen");
-                Cursor verseList = verseAdapter.getCursor();
-                speakVerses((verseList));
+                speakVerses(verseAdapter.getCursor());
                 return true;
             case R.id.comen :
                 analytics.sendEvent("Chapter", "Top Menu", "Show comments");
