@@ -74,7 +74,7 @@ import notes.NoteManager;
 	private AppCompatActivity activity;
 	private SharedPreferences preferences;
 	private BottomSheetDialog bottomSheet;
-	private TextView loadingText;
+	private TextView titleText;
 	private RelativeLayout loadingLayout;
 	public Context context;
 	private int defaultBackground;
@@ -599,7 +599,7 @@ import notes.NoteManager;
 			// Create custom View
 			LayoutInflater inflator = LayoutInflater.from(this);
 			@SuppressLint("InflateParams") View v = inflator.inflate(R.layout.custom_action_bar, null);
-			loadingText = v.findViewById(R.id.action_bar_title);
+			titleText = v.findViewById(R.id.action_bar_title);
 			actionBar.setCustomView(v);
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
@@ -608,9 +608,9 @@ import notes.NoteManager;
 
 			analytics.trackScreen(this, "Favorites");
 		}
-		// loadingText is assigned only inside the action bar block, so this line needs the
+		// titleText is assigned only inside the action bar block, so this line needs the
 		// activity to have a support action bar.
-		loadingText.setText(getResources().getString(R.string.screen_title));
+		titleText.setText(getResources().getString(R.string.screen_title));
 		// Mode 0 is MODE_PRIVATE.
 		preferences = getSharedPreferences("BiblePreferences", 0);
 
@@ -928,7 +928,7 @@ import notes.NoteManager;
 		// Inflate the menu items for use in the action bar
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.favorites_options, menu);
-		MenuItem noVerse = menu.findItem(R.id.menu_fav);
+		MenuItem favorites = menu.findItem(R.id.menu_fav);
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem video = menu.findItem(R.id.menu_video);
 
@@ -941,7 +941,7 @@ import notes.NoteManager;
 			video.setVisible(false);
 		}
 		// The favorites shortcut is always hidden here.
-		noVerse.setVisible(false);
+		favorites.setVisible(false);
 		return true;
 	}
 	
@@ -989,7 +989,7 @@ import notes.NoteManager;
 	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		// handle item selection
-		Intent controlPanel;
+		Intent intent;
 		if (item.getItemId() == R.id.menu_ads) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
@@ -1001,7 +1001,7 @@ import notes.NoteManager;
 					|| context.getResources().getString(R.string.remove_ads_key).equals("")) {
 				return true;
 			}
-			controlPanel = new Intent(this, SubscriptionActivity.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 		} else if (item.getItemId() == R.id.menu_feedback) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
@@ -1021,19 +1021,19 @@ import notes.NoteManager;
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Home");
 			}
-			controlPanel = new Intent(this, MainActivity.class);
+			intent = new Intent(this, MainActivity.class);
 		} else if (item.getItemId() == R.id.menu_notes) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Notes");
 			}
-			controlPanel = new Intent(this, NotesActivity.class);
+			intent = new Intent(this, NotesActivity.class);
 		} else if (item.getItemId() == R.id.menu_high) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Marked");
 			}
-			controlPanel = new Intent(this, jewish.bible.english.psalmbeginning.BrookKing.class);
+			intent = new Intent(this, jewish.bible.english.psalmbeginning.BrookKing.class);
 		} else if (item.getItemId() == R.id.menu_video) {
 			if (analytics != null) {
 				//noinspection DataFlowIssue
@@ -1053,14 +1053,14 @@ import notes.NoteManager;
 				//noinspection DataFlowIssue
 				analytics.logEvent(context, "Fav menu", "Click", "Settings");
 			}
-			controlPanel = new Intent(this, DwellingTheir.class);
+			intent = new Intent(this, DwellingTheir.class);
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			return super.onOptionsItemSelected(item);
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
-		startActivity(controlPanel);
+		startActivity(intent);
 		return true;
 	}
 
