@@ -361,7 +361,7 @@ import notes.NoteManager;
 				int layout;
 				// API 21 and later use the regular color sheet; older versions get the legacy
 				// layout.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					layout =R.layout.bottom_sheet_colors;
 
 				} else {
@@ -612,7 +612,7 @@ import notes.NoteManager;
 		// activity to have a support action bar.
 		titleText.setText(getResources().getString(R.string.screen_title));
 		// Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("BiblePreferences", 0);
+		preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
         fontSize = preferences.getInt("fontSize", 0);
         Bible.translationName = preferences.getString("pazmthighveinArameans", "DEFAULT");
