@@ -285,7 +285,7 @@ import notes.NoteManager;
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 
 				}
-				// The book's chapter count is passed to ShareImageActivity together with the verse
+				// The book's chapter count is passed to HiviteJerusalem together with the verse
 				// reference.
 				int nChapters = database.getChapterCount(snIdLibro);
 				Intent share_act = new Intent(context,
