@@ -111,8 +111,8 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         // no favourites.
         if(cursor.getCount() == 0){
             final View contentView = findViewById(android.R.id.content);
-            final String pupula = String.valueOf(getResources().getText(R.string.favorites_empty));
-            viewUtils.showSnackbar(contentView, pupula, "LONG");
+            final String message = String.valueOf(getResources().getText(R.string.favorites_empty));
+            viewUtils.showSnackbar(contentView, message, "LONG");
         }
 
     }
@@ -273,9 +273,9 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                         // name.
                         final int book = Integer.parseInt(bookIdView.getText().toString());
                         final int verse = Integer.parseInt(numberView.getText().toString());
-                        final int morning = database.getChapterCount(book);
+                        final int chapterCount = database.getChapterCount(book);
 
-                        viewUtils.openVerse(bookName, chapter, book, verse, morning);
+                        viewUtils.openVerse(bookName, chapter, book, verse, chapterCount);
 
                     }
                 });
@@ -320,75 +320,75 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
     public void deliVer(final View v){
 
         final String verseId = preferences.getString("sackCloth_color", "1");
-        final int hisPosition = preferences.getInt("lookiNg_color", 0);
+        final int position = preferences.getInt("lookiNg_color", 0);
 
         // The position counts the header row, as stored from the context menu info.
-        final View lastVisited = viewUtils.getViewByPosition(hisPosition, versesList);
+        final View lastVisited = viewUtils.getViewByPosition(position, versesList);
 
-        final int mountColor = getResources().getColor(R.color.mouNt);
-        final int judgmentColor = getResources().getColor(R.color.juDgment);
-        final int daughterColor = getResources().getColor(R.color.daughTer);
-        final int themselvesColor = getResources().getColor(R.color.thEmselves);
-        final int testimonyColor = getResources().getColor(R.color.testiMony);
-        final int commandedColor = getResources().getColor(R.color.commandEd);
-        final int whitewashColor = getResources().getColor(R.color.PWEibxBDA);
+        final int grayColor = getResources().getColor(R.color.mouNt);
+        final int blueColor = getResources().getColor(R.color.juDgment);
+        final int greenColor = getResources().getColor(R.color.daughTer);
+        final int skyBlueColor = getResources().getColor(R.color.thEmselves);
+        final int marineBlueColor = getResources().getColor(R.color.testiMony);
+        final int pinkColor = getResources().getColor(R.color.commandEd);
+        final int yellowColor = getResources().getColor(R.color.PWEibxBDA);
 
         // When the mark is set the row fades into the colour and a confirmation shows, otherwise it fades back to white
         switch (v.getId()) {
             case R.id.gray:
-                if (database.setMark(verseId, mountColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, mountColor, 300, 0);
+                if (database.setMark(verseId, grayColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, grayColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, mountColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, grayColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
-                if (database.setMark(verseId, whitewashColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, whitewashColor, 300, 0);
+                if (database.setMark(verseId, yellowColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, yellowColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, whitewashColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, yellowColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.green:
-                if (database.setMark(verseId, daughterColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, daughterColor, 300, 0);
+                if (database.setMark(verseId, greenColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, greenColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, daughterColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, greenColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.pink:
-                if (database.setMark(verseId, commandedColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, commandedColor, 300, 0);
+                if (database.setMark(verseId, pinkColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, pinkColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, commandedColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, pinkColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.blue:
-                if (database.setMark(verseId, judgmentColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, judgmentColor, 300, 0);
+                if (database.setMark(verseId, blueColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, blueColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, judgmentColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, blueColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                if (database.setMark(verseId, testimonyColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, testimonyColor, 300, 0);
+                if (database.setMark(verseId, marineBlueColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, marineBlueColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, testimonyColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, marineBlueColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                if (database.setMark(verseId, themselvesColor)) {
-                    viewUtils.animateBackground(lastVisited, whiteColor, themselvesColor, 300, 0);
+                if (database.setMark(verseId, skyBlueColor)) {
+                    viewUtils.animateBackground(lastVisited, whiteColor, skyBlueColor, 300, 0);
                     viewUtils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    viewUtils.animateBackground(lastVisited, themselvesColor, whiteColor, 300, 0);
+                    viewUtils.animateBackground(lastVisited, skyBlueColor, whiteColor, 300, 0);
                 }
                 break;
         }
@@ -472,21 +472,21 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
         final RelativeLayout ll = (RelativeLayout) info.targetView;
 
         final TextView verseIdTxtView = ll.findViewById(R.id.sackCloth);
-        final TextView verseTextView = ll.findViewById(R.id.ver_num);
-        final TextView verseTextViewText = ll.findViewById(R.id.ver_texto);
+        final TextView verseNumberView = ll.findViewById(R.id.ver_num);
+        final TextView verseTextView = ll.findViewById(R.id.ver_texto);
         final TextView chTextView = ll.findViewById(R.id.ver_chap);
         final TextView bookTextView = ll.findViewById(R.id.ver_book);
         final TextView verseMarkTxtView = ll.findViewById(R.id.ver_mark);
 
         final String verseId = String.valueOf(verseIdTxtView.getText());
-        final String verseNumber = String.valueOf(verseTextView.getText());
+        final String verseNumber = String.valueOf(verseNumberView.getText());
         final String chapterTitle = String.valueOf(chTextView.getText());
-        final String verseText = String.valueOf(verseTextViewText.getText());
+        final String verseText = String.valueOf(verseTextView.getText());
         final String bookName = String.valueOf(bookTextView.getText());
         // The raw mark column, which getView does not rewrite.
         final String verseMark = String.valueOf(verseMarkTxtView.getText());
 
-        int bookId;
+        int numericVerseId;
 
         // chapterTitle already ends with ':' from getView, and bookName is the formatted display
         // name.
@@ -505,8 +505,8 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                     database.setMark(verseId, 0);
                     viewUtils.animateBackground(ll, isPosiColor, whiteColor, 300, 0);
                     final View contentView = findViewById(android.R.id.content);
-                    final String pupula = String.valueOf(getResources().getText(R.string.mark_ok_del));
-                    viewUtils.showSnackbar(contentView, pupula, "SHORT");
+                    final String message = String.valueOf(getResources().getText(R.string.mark_ok_del));
+                    viewUtils.showSnackbar(contentView, message, "SHORT");
                 }
 
                 getSupportLoaderManager().restartLoader(0, null, this);
@@ -522,17 +522,17 @@ public class Favorites extends AppCompatActivity implements LoaderManager.Loader
                 }
 
                 final View rootView = findViewById(android.R.id.content);
-                final String pupula = String.valueOf(getResources().getText(res));
+                final String message = String.valueOf(getResources().getText(res));
 
-                viewUtils.showSnackbar(rootView, pupula, "SHORT");
+                viewUtils.showSnackbar(rootView, message, "SHORT");
 
                 getSupportLoaderManager().restartLoader(0, null, this);
                 return true;
 
             case R.id.note:
                 // The row's _id must be numeric; it is what openNote receives.
-                bookId = Integer.parseInt(verseId);
-                noteHelper.openNote(bookId);
+                numericVerseId = Integer.parseInt(verseId);
+                noteHelper.openNote(numericVerseId);
 
                 return true;
             case R.id.whats:
