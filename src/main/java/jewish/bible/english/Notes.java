@@ -485,9 +485,9 @@ public class Notes extends androidx.appcompat.app.AppCompatActivity implements L
                         // translated name.
                         int bookId = Integer.parseInt(bookIdText.getText().toString());
                         int verse = Integer.parseInt(numberText.getText().toString());
-                        int verseOT = verseStore.getChapterCount(bookId);
+                        int chapterCount = verseStore.getChapterCount(bookId);
 
-                        helper.openVerse(book, chapter, bookId, verse, verseOT);
+                        helper.openVerse(book, chapter, bookId, verse, chapterCount);
                     }
                 });
 
