@@ -900,7 +900,7 @@ import notes.NoteManager;
 			if (!snSummaryColor.equals("")
 					&& !snSummaryColor.contentEquals(context.getResources().getText(R.string.summary_placeholder))) {
 				note.setTitle(getResources().getText(R.string.summary_note_title));
-				menu.add(0, 7777, 9, context.getResources().getText(
+				menu.add(Menu.NONE, 7777, 9, context.getResources().getText(
                         R.string.copy_summary));
 			}
 		}
