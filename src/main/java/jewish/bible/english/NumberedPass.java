@@ -133,7 +133,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 		mContext = this;
 		host = this;
 
-		// Each init runs only while its WhereforeSecretly flag still reports it as not done.
+		// Each init runs only while its Bible flag still reports it as not done.
 		if (!Bible.adsInitialized) {
 			config.initServices(getApplicationContext());
 		}
