@@ -569,11 +569,11 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 
 			// Any mode other than 1 goes to 1; only 1 goes to 2.
 			if (modType == 2 || modType != 1){
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType = 1;
 			}
 			else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modType = 2;
 			}
 
