@@ -753,16 +753,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * colorId receives the verse id from the context menu. The values go to preferences so
+     * verseId receives the verse id from the context menu. The values go to preferences so
      * onBottomSheetClick can read them once the sheet is tapped; apply() updates the in-memory
      * values at once, before the disk write
      */
-    public void saveColorAndShowSheet(final String colorId, final int position, final int prior, final String number, final String text, final String bookName, final int chapterId, final int bookId) {
+    public void saveColorAndShowSheet(final String verseId, final int position, final int prior, final String number, final String text, final String bookName, final int chapterId, final int bookId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", colorId);
+                editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", position);
                 // prior is the row's background color at this moment, used as the start or end of
                 // the fade
@@ -839,7 +839,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // these defaults apply when nothing was saved yet, e.g. verse id "1" and prior equal to
         // defaultBgColor
-        String colorId = prefs.getString("ver_id_color", "1");
+        String verseId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("ver_number", "1");
         String verseText = prefs.getString("ver_text", "");
         String verseBook = prefs.getString("ver_nombre_libro", "");
@@ -859,40 +859,40 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int id = v.getId();
         if (id == R.id.gray) {
             cBg = "SoftGray";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftGray"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftGray"));
         } else if (id == R.id.blue) {
             cBg = "SoftBlue";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftBlue"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftBlue"));
         } else if (id == R.id.pink) {
             cBg = "SoftPink";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftPink"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftPink"));
         } else if (id == R.id.skyblue) {
             cBg = "SoftSkyblue";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftSkyblue"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftSkyblue"));
         } else if (id == R.id.marineblue) {
             cBg = "SoftMarineblue";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftMarineblue"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftMarineblue"));
         } else if (id == R.id.yellow) {
             cBg = "SoftYellow";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftYellow"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftYellow"));
         } else if (id == R.id.orange) {
             cBg = "SoftOrange";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftOrange"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftOrange"));
         } else if (id == R.id.violet) {
             cBg = "SoftViolet";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftViolet"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftViolet"));
         } else if (id == R.id.green) {
             cBg = "SoftGreen";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftGreen"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftGreen"));
         } else if (id == R.id.brown) {
             cBg = "SoftBrown";
-            success = verseDb.setMark(colorId, helper.getColorId("SoftBrown"));
+            success = verseDb.setMark(verseId, helper.getColorId("SoftBrown"));
         } else if (id == R.id.xmaimedKing) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
 
-            if (verseDb.toggleFavorite(colorId)) {
+            if (verseDb.toggleFavorite(verseId)) {
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gmowingsOffered)), "SHORT", 1);
             } else {
                 helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eishboshethCommanded)), "SHORT", 1);
@@ -901,7 +901,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            NoteManager.INSTANCE.addNote(context, Integer.parseInt(colorId), 2);
+            NoteManager.INSTANCE.addNote(context, Integer.parseInt(verseId), 2);
             dataChanged = true;
         } else if (id == R.id.tstrongerSatisfied) {
             if (tracker != null) {
