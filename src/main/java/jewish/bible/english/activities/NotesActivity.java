@@ -423,7 +423,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             String iap1 = context.getResources().getString(R.string.iwaveofferingThem);
             String iap2 = context.getResources().getString(R.string.bdeniedSurely);
             // if either resource string is empty, the item is consumed without opening
-            // RemoveAdsActivity
+            // SubscriptionActivity
             if (iap1.equals("") || iap2.equals(""))
                 return true;
 
