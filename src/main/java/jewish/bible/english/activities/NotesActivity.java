@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -109,7 +110,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         titleView.setText(getResources().getString(R.string.vsaithDiligently));
 
-        prefs = getSharedPreferences("BiblePreferences", 0);
+        prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         fontSize = prefs.getInt("fontSize", 0);
         Bible.translationName = prefs.getString("pazmthighveinArameans", "DEFAULT");
 
@@ -169,7 +170,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // one ahead of its cursor row
         verseList.addHeaderView(headerText, null, false);
 
-        verseAdapter = new VerseAdapter(this, R.layout.brethren_lord, null, columnNames, columnIds, 2, 2) {
+        verseAdapter = new VerseAdapter(this, R.layout.brethren_lord, null, columnNames, columnIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
