@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -120,7 +121,7 @@ public class IntroActivity extends BaseActivity {
 
         btnNext = (Button) findViewById(R.id.button);
 
-        IntroPagerAdapter adap = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
+        IntroPagerAdapter adap = new IntroPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
         viewPager.setAdapter(adap);
         tabLayout.setupWithViewPager(viewPager);
 
