@@ -154,9 +154,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 				if (itemId == R.id.whats) {
 					if (utils.isWhatsAppInstalled(context)) {
 						try {
-							AnalyticsTracker instance = tracker;
-							if (instance != null) {
-								instance.logEvent(context, "Chapter", "Menu", "Whatsapp");
+							if (tracker != null) {
+								tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
 							}
 							Intent waIntent = new Intent();
 							waIntent.setAction("android.intent.action.SEND");
@@ -170,9 +169,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 					return true;
 
 				} else if (itemId == R.id.face) {
-					AnalyticsTracker instance2 = tracker;
-					if (instance2 != null) {
-						instance2.logEvent(context, "Chapter", "Menu", "Facebook");
+					if (tracker != null) {
+						tracker.logEvent(context, "Chapter", "Menu", "Facebook");
 					}
 					// The referrer query is URL-encoded: "%3D" is "=" and "%26" is "&", so it
 					// decodes to utm_source=app&utm_medium=fb&utm_term=<package>.
@@ -229,9 +227,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 
 					} else {
 						if (itemId == R.id.share_as_img) {
-							AnalyticsTracker instance3 = tracker;
-							if (instance3 != null) {
-								instance3.logEvent(context, "Chapter", "Menu", "Share with img");
+							if (tracker != null) {
+								tracker.logEvent(context, "Chapter", "Menu", "Share with img");
 							}
 							String libro = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 							int bookId = Integer.parseInt(libro);
@@ -278,9 +275,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			ab.setDisplayShowCustomEnabled(true);
 		}
 		Bible.screenIndex = 0;
-		AnalyticsTracker analyticsTracker = tracker;
-		if (analyticsTracker != null) {
-			analyticsTracker.trackScreen(this, "Highlighted");
+		if (tracker != null) {
+			tracker.trackScreen(this, "Highlighted");
 		}
 		titleView.setText(getResources().getString(R.string.lencampmentsThou));
 		prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
@@ -445,8 +441,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View clickedView) {
-						AppHelper appHelper = utils;
-						appHelper.openVerse(context, bookName, chapterNumber, bookId, verseNumber, db.getChapterCount(bookId), 0);
+						utils.openVerse(context, bookName, chapterNumber, bookId, verseNumber, db.getChapterCount(bookId), 0);
 					}
 				});
 				menuView.setOnClickListener(new View.OnClickListener() {
@@ -613,21 +608,18 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		int itemId = item.getItemId();
 		Intent intent;
 		if (itemId == R.id.menu_fav) {
-			AnalyticsTracker analyticsTracker = tracker;
-			if (analyticsTracker != null) {
-				analyticsTracker.logEvent(context, "High menu", "Click", "Favorites");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Favorites");
 			}
 			intent = new Intent(this, jewish.bible.english.activities.FavoritesActivity.class);
 		} else if (itemId == R.id.menu_notes) {
-			AnalyticsTracker analyticsTracker2 = tracker;
-			if (analyticsTracker2 != null) {
-				analyticsTracker2.logEvent(context, "High menu", "Click", "Notes");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Notes");
 			}
 			intent = new Intent(this, jewish.bible.english.activities.NotesActivity.class);
 		} else if (itemId == R.id.menu_feedback) {
-			AnalyticsTracker analyticsTracker3 = tracker;
-			if (analyticsTracker3 != null) {
-				analyticsTracker3.logEvent(context, "High menu", "Click", "Feedback");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Feedback");
 			}
 			Intent emailIntent = new Intent("android.intent.action.SEND");
 			emailIntent.putExtra("android.intent.extra.EMAIL", new String[] { getResources().getString(R.string.eoppressorTrembling) });
@@ -636,29 +628,25 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			emailIntent.setType("message/rfc822");
 			intent = Intent.createChooser(emailIntent, getResources().getString(R.string.vaffrightedCommanded));
 		} else if (itemId == R.id.menu_settings) {
-			AnalyticsTracker analyticsTracker4 = tracker;
-			if (analyticsTracker4 != null) {
-				analyticsTracker4.logEvent(context, "High menu", "Click", "Settings");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Settings");
 			}
 			intent = new Intent(this, DwellingTheir.class);
 		} else if (itemId == R.id.menu_store) {
-			AnalyticsTracker analyticsTracker5 = tracker;
-			if (analyticsTracker5 != null) {
-				analyticsTracker5.logEvent(context, "High menu", "Click", "Store");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Store");
 			}
 			utils.openStoreLink(context, "str");
 			return true;
 		} else if (itemId == R.id.menu_video) {
-			AnalyticsTracker analyticsTracker6 = tracker;
-			if (analyticsTracker6 != null) {
-				analyticsTracker6.logEvent(context, "High menu", "Click", "Video");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Video");
 			}
 			utils.openStoreLink(context, "vid");
 			return true;
 		} else if (itemId == R.id.menu_ads) {
-			AnalyticsTracker analyticsTracker7 = tracker;
-			if (analyticsTracker7 != null) {
-				analyticsTracker7.logEvent(context, "High menu", "Click", "Remove ads");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Remove ads");
 			}
 			// When either of these string resources is empty, remove-ads does nothing and the
 			// event is still consumed.
@@ -667,9 +655,8 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 			}
 			intent = new Intent(this, jewish.bible.english.activities.SubscriptionActivity.class);
 		} else if (itemId == R.id.menu_home) {
-			AnalyticsTracker analyticsTracker8 = tracker;
-			if (analyticsTracker8 != null) {
-				analyticsTracker8.logEvent(context, "High menu", "Click", "Home");
+			if (tracker != null) {
+				tracker.logEvent(context, "High menu", "Click", "Home");
 			}
 			intent = new Intent(this, NumberedPass.class);
 		} else {
