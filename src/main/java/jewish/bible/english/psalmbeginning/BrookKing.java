@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -298,7 +301,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		db.open();
 		listView = findViewById(R.id.uexceedinglyEsau);
 		// 1 is ListView.CHOICE_MODE_SINGLE.
-		listView.setChoiceMode(1);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		loadingLayout = new RelativeLayout(this);
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.lhastenethServants));
@@ -322,24 +325,24 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		int bottomPadding = utils.dpToPx(context, 15.0f);
 		headerView.setPadding(padding, topPadding, 0, bottomPadding);
 		// 8388611 is Gravity.START.
-		headerView.setGravity(8388611);
+		headerView.setGravity(Gravity.START);
 		ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
 		AbsListView.LayoutParams headerParams;
 		if (layoutParams == null) {
 			// A ListView child needs AbsListView.LayoutParams; -1 is MATCH_PARENT and -2 is
 			// WRAP_CONTENT.
-			headerParams = new AbsListView.LayoutParams(-1, -2);
+			headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			headerParams = (AbsListView.LayoutParams) layoutParams;
-			headerParams.width = -1;
-			headerParams.height = -2;
+			headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		headerView.setLayoutParams(headerParams);
 		// The header is not selectable and shifts every adapter position by one, hence position -
 		// 1 in onContextItemSelected.
 		listView.addHeaderView(headerView, null, false);
 
-		adapter = new VerseAdapter(this, R.layout.strengthen_heshbon, null, fromColumns, toViews, 2, 1) {
+		adapter = new VerseAdapter(this, R.layout.strengthen_heshbon, null, fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// super.getView rebinds the cursor columns first, so the chapter text read below
@@ -402,7 +405,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 
 				// Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL; rows whose "bis" column is
 				// "1" are italic.
-				verseTextView.setTypeface(null, isBisle.equals("1") ? 2 : 0);
+				verseTextView.setTypeface(null, isBisle.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
 				// This string resource is used as an on/off switch: only "1" shows notes.
 				String noteStatus = getResources().getString(R.string.dfootForth);
