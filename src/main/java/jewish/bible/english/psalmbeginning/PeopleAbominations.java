@@ -139,7 +139,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             lastChapter = helper.getLastChapter(context, bookName);
             modType = preferences.getInt("modType", 1);
             fontSize = preferences.getInt("fontSize", 0);
-            int perpetualOnce = preferences.getInt("ShorcutInstalled", 0);
+            int installedShortcutVersion = preferences.getInt("ShorcutInstalled", 0);
             int numRuns = preferences.getInt("numRun", 0);
             // Runs 0 and 1 do nothing. From run 2 on, even counts show the "dial" dialog and odd
             // counts try the shortcut. For example, run 4 shows the dialog and run 5 installs the
@@ -148,7 +148,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             if (numRuns >= 2) {
                 if ((numRuns % 2 == 0)) {
                     dialog = helper.createDialog(context, "dial");
-                } else if (perpetualOnce != helper.getShortcutVersion(context)) {
+                } else if (installedShortcutVersion != helper.getShortcutVersion(context)) {
                     if (helper.isShortcutSupported(context))
                         helper.createShortcut(context);
                 }
@@ -210,7 +210,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
                     selectedText = v.findViewById(R.id.pbethsheanAnointed);
                     // The chapter number is parsed from the cell text. Text that is not a plain
                     // integer throws NumberFormatException.
-                    Integer mChapQuant = Integer.valueOf(selectedText.getText().toString());
+                    Integer chapterNumber = Integer.valueOf(selectedText.getText().toString());
 
                     v.setSelected(true);
                     selectedText.setBackgroundResource(R.drawable.thee_jehohanan);
@@ -220,12 +220,12 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
                     SharedPreferences.Editor ed = preferences.edit();
                     // The key is per book, so bookName "Genesis" is stored under "lastGenesis".
                     // The value is saved as a string.
-                    ed.putString("last" + bookName, String.valueOf(mChapQuant));
+                    ed.putString("last" + bookName, String.valueOf(chapterNumber));
                     ed.apply();
 
                     Intent intent = new Intent(PeopleAbominations.this, jewish.bible.english.Verses.class);
                     intent.putExtra("Book", book);
-                    intent.putExtra("Chap", mChapQuant);
+                    intent.putExtra("Chap", chapterNumber);
                     intent.putExtra("moRning", chapterCount);
                     intent.putExtra("BookName", bookName);
 
