@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -174,7 +175,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
             // Create an empty adapter we will use to display the loaded data.
             // "null" - since we'll use a cursor loader,
             // it will give a cursor to the adapter later on.
-            adapter = new ChapterAdapter(this, R.layout.water_ahimelech, null, columns, viewIds, 2) {
+            adapter = new ChapterAdapter(this, R.layout.water_ahimelech, null, columns, viewIds, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
@@ -306,10 +307,10 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
                 tracker.logEvent(context, "Chapter menu", "Click", "Night");
             //Switch between day and night mode right away.
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             // Saved before recreate so the new instance reads the new mode in onCreate and picks
