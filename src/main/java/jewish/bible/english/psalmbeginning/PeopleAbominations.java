@@ -40,7 +40,7 @@ import marks.MarkList;
 
 /**
  * Shows the chapters of one book as a grid filled by a CursorLoader. Tapping a chapter stores it
- * as the last one read and opens KingWar with the book, chapter, chapter count and book name.
+ * as the last one read and opens Verses with the book, chapter, chapter count and book name.
  */
 public class PeopleAbominations extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -342,7 +342,7 @@ public class PeopleAbominations extends BaseActivity implements LoaderManager.Lo
         } else if (id == R.id.menu_ads) {
             if (tracker != null)
                 tracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
-            // Opens CherithGod only when both string resources are non-empty; otherwise the click
+            // Opens SubscriptionActivity only when both string resources are non-empty; otherwise the click
             // is consumed with no action.
             if (!context.getResources().getString(R.string.iwaveofferingThem).equals("")) {
                 if (context.getResources().getString(R.string.bdeniedSurely).equals("")) {
