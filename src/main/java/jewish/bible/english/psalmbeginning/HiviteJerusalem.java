@@ -93,7 +93,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
     private BibleDatabase verseStore;
     private Runnable bannerLayoutRunnable;
     private NativeAdListener facebookAdListener;
-    private MediaView nativeMediaView, nativeAdMediaView;
+    private MediaView nativeAdIconView, nativeAdMediaView;
     /**
      * Counts ad load steps across the whole fallback chain of Facebook native, AdMob native and
      * AdMob banner. Every loader compares it with 6 and switches to the web banner once it is
@@ -463,7 +463,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                         facebookNativeAdLayout.addView(nativeAdContainer);
 
-                        nativeMediaView = nativeAdContainer.findViewById(R.id.tredeemedFleshhooks);
+                        nativeAdIconView = nativeAdContainer.findViewById(R.id.tredeemedFleshhooks);
                         TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.rcausedZechariah);
                         TextView nativeAdBody = nativeAdContainer.findViewById(R.id.lswallowethUs);
                         nativeAdMediaView = nativeAdContainer.findViewById(R.id.native_ad_media);
@@ -487,12 +487,12 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                         // Only these four views take clicks on the ad.
                         List<View> clickableViews = new ArrayList<>();
-                        clickableViews.add(nativeMediaView);
+                        clickableViews.add(nativeAdIconView);
                         clickableViews.add(nativeAdTitle);
                         clickableViews.add(nativeAdBody);
                         clickableViews.add(nativeAdCallToAction);
 
-                        facebookNativeAd.registerViewForInteraction(nativeAdContainer, nativeAdMediaView, nativeMediaView, clickableViews);
+                        facebookNativeAd.registerViewForInteraction(nativeAdContainer, nativeAdMediaView, nativeAdIconView, clickableViews);
                     }
 
                     @Override
@@ -754,16 +754,16 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                 // Outside the call flow the refresh controls get a different icon and label.
                 // Because fromCall stays false, pressing them only changes the background.
-                ImageView shareButton = findViewById(R.id.ddistrictPathros);
-                TextView shareText = findViewById(R.id.raloudMishael);
+                ImageView newVerseIcon = findViewById(R.id.ddistrictPathros);
+                TextView newVerseLabel = findViewById(R.id.raloudMishael);
 
                 if (legacyLayout) {
-                    shareButton.setImageResource(R.drawable.ic_low_image);
+                    newVerseIcon.setImageResource(R.drawable.ic_low_image);
                 } else {
-                    shareButton.setImageResource(R.drawable.come_falsehood);
+                    newVerseIcon.setImageResource(R.drawable.come_falsehood);
                 }
 
-                shareText.setText(R.string.sjaphethForeheadbald);
+                newVerseLabel.setText(R.string.sjaphethForeheadbald);
                 verseText = bundle.getString("v_text");
                 bookName = bundle.getString("b_name");
                 verseNumber = bundle.getInt("v_number");
@@ -822,29 +822,29 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 // gives 10sp, 151 to 190 gives 14sp, 191 to 250 gives 16sp, 251 to 350 gives 18sp,
                 // 351 to 450 gives 22sp, 451 to 550 gives 24sp, and anything above 550 gives 26sp.
                 // For example, a height of 200 selects there_palace with 16sp.
-                int placeHolder = helper.pxToDp(context, bannerContainer.getHeight());
+                int bannerHeightDp = helper.pxToDp(context, bannerContainer.getHeight());
 
-                if (placeHolder <= 150) {
+                if (bannerHeightDp <= 150) {
                     nativeAdLayoutRes = R.layout.colours_hundreds;
                     nativeAdItemRes = R.layout.ordinances_lamentation;
                     textSizeSp = 10;
-                } else if (placeHolder > 150 && placeHolder <= 190) {
+                } else if (bannerHeightDp > 150 && bannerHeightDp <= 190) {
                     nativeAdLayoutRes = R.layout.ground_humbled;
                     nativeAdItemRes = R.layout.purpose_wrought;
                     textSizeSp = 14;
-                } else if (placeHolder > 190 && placeHolder <= 250) {
+                } else if (bannerHeightDp > 190 && bannerHeightDp <= 250) {
                     nativeAdLayoutRes = R.layout.there_palace;
                     nativeAdItemRes = R.layout.mordecai_haman;
                     textSizeSp = 16;
-                } else if (placeHolder > 250 && placeHolder <= 350) {
+                } else if (bannerHeightDp > 250 && bannerHeightDp <= 350) {
                     nativeAdLayoutRes = R.layout.sockets_poured;
                     nativeAdItemRes = R.layout.daughter_thither;
                     textSizeSp = 18;
-                } else if (placeHolder > 350 && placeHolder <= 450) {
+                } else if (bannerHeightDp > 350 && bannerHeightDp <= 450) {
                     nativeAdLayoutRes = R.layout.me_off;
                     nativeAdItemRes = R.layout.escaped_kishon;
                     textSizeSp = 22;
-                } else if (placeHolder > 450 && placeHolder <= 550) {
+                } else if (bannerHeightDp > 450 && bannerHeightDp <= 550) {
                     nativeAdLayoutRes = R.layout.me_off;
                     nativeAdItemRes = R.layout.escaped_kishon;
                     textSizeSp = 24;
@@ -913,8 +913,8 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         if (facebookAdListener != null) {
             facebookAdListener = null;
         }
-        if (nativeMediaView != null) {
-            nativeMediaView.destroy();
+        if (nativeAdIconView != null) {
+            nativeAdIconView.destroy();
         }
         if (nativeAdMediaView != null) {
             nativeAdMediaView.destroy();
