@@ -161,7 +161,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
         // Storage permission is requested only up to API 28. The rationale uses request code 12 to 15,
         // one per target, and the permission callbacks map that code back to its target and share
         // then, once, without asking again.
-        if (saveImage && Build.VERSION.SDK_INT <= 28) {
+        if (saveImage && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 EasyPermissions.requestPermissions(buildPermissionRationale(shareToApp.equals("fb") ? 13 : shareToApp.equals("wp") ? 14 : shareToApp.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 return;
@@ -359,7 +359,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
                 webBannerView.setVisibility(View.VISIBLE);
 
                 // A hardware layer is used from API 19 and a software layer below that.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webBannerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webBannerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -367,7 +367,7 @@ public class HiviteJerusalem extends BaseActivity implements EasyPermissions.Per
 
                 WebSettings webSettings = webBannerView.getSettings();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webBannerView, true);
                 }
 
