@@ -398,7 +398,7 @@ public class ZalmunnaCattle extends Service {
                     prefs.getPrefs(getApplicationContext(), getClass().getSimpleName())
                             .edit().putString("ExtraData", act).apply();
 
-                    // Until setup is complete, every button opens SpoiledBrother with the tapped
+                    // Until setup is complete, every button opens Curtains with the tapped
                     // action in the "Action" extra.
                     if (!prefs.isSetupComplete(getApplicationContext())) {
                         launchIntent = new Intent(ct.getApplicationContext(), Curtains.class);
