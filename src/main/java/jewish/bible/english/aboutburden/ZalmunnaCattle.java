@@ -40,7 +40,7 @@ import jewish.bible.english.activities.FavoritesActivity;
  */
 public class ZalmunnaCattle extends Service {
 
-    private final AppHelper prefs = AppHelper.instance;
+    private final AppHelper helper = AppHelper.instance;
     private final AnalyticsTracker logger = AnalyticsTracker.instance;
     /**
      * Set only after startForeground succeeds. While it is false, each onStartCommand repeats the
@@ -70,7 +70,7 @@ public class ZalmunnaCattle extends Service {
 
         // audioTask, scheduler and hand stay null unless the toolbar setting is on at creation
         // time.
-        if (prefs.isToolbarEnabled(this)) {
+        if (helper.isToolbarEnabled(this)) {
             audioTask = new AudioFocusTask(this);
             scheduler = Executors.newSingleThreadScheduledExecutor();
             hand = new DelayHandler(this);
@@ -89,7 +89,7 @@ public class ZalmunnaCattle extends Service {
             audioManager.abandonAudioFocus(focusListener);
         }
 
-        prefs.setServiceRunning(getApplicationContext(), false);
+        helper.setServiceRunning(getApplicationContext(), false);
 
         if (hand != null && delayedTask != null) {
             hand.removeCallbacks(delayedTask);
@@ -119,8 +119,8 @@ public class ZalmunnaCattle extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Unlike onDestroy, this also clears the notification-shown flag.
-        prefs.setServiceRunning(getApplicationContext(), false);
-        prefs.setNotificationShown(getApplicationContext(), false);
+        helper.setServiceRunning(getApplicationContext(), false);
+        helper.setNotificationShown(getApplicationContext(), false);
 
         if (hand != null && delayedTask != null) {
             hand.removeCallbacks(delayedTask);
@@ -163,10 +163,10 @@ public class ZalmunnaCattle extends Service {
             }
 
             // Marked as running even when startForeground threw.
-            prefs.setServiceRunning(getApplicationContext(), true);
+            helper.setServiceRunning(getApplicationContext(), true);
 
             // hand is null when the setting was off at creation.
-            if (prefs.isToolbarEnabled(ct) && hand != null) {
+            if (helper.isToolbarEnabled(ct) && hand != null) {
                 // Kept in delayedTask so onDestroy and onTaskRemoved can remove it before the 5000
                 // ms delay ends.
                 hand.postDelayed(delayedTask = new Runnable() {
@@ -189,9 +189,9 @@ public class ZalmunnaCattle extends Service {
     }
 
     private void clearPhoneMode() {
-        if (prefs.getAudioState(getApplicationContext()).equals("phone")) {
-            prefs.setAudioState(getApplicationContext(), "none");
-            prefs.resetAudioMode(appContext.getApplicationContext());
+        if (helper.getAudioState(getApplicationContext()).equals("phone")) {
+            helper.setAudioState(getApplicationContext(), "none");
+            helper.resetAudioMode(appContext.getApplicationContext());
         }
     }
 
@@ -200,10 +200,10 @@ public class ZalmunnaCattle extends Service {
      */
     private void updateMediaState() {
         if (audioManager.isMusicActive()) {
-            prefs.setAudioState(getApplicationContext(), "music");
+            helper.setAudioState(getApplicationContext(), "music");
         }
-        if (prefs.isInCall(0)) {
-            prefs.setAudioState(getApplicationContext(), "phone");
+        if (helper.isInCall(0)) {
+            helper.setAudioState(getApplicationContext(), "phone");
         }
     }
 
@@ -212,7 +212,7 @@ public class ZalmunnaCattle extends Service {
         int audioMode = audioManager.getMode();
         // The audio mode can mark phone even when isInCall(0) did not.
         if (audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION) {
-            prefs.setAudioState(getApplicationContext(), "phone");
+            helper.setAudioState(getApplicationContext(), "phone");
         }
     }
 
@@ -228,7 +228,7 @@ public class ZalmunnaCattle extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null && !prefs.isInCall(0) && !audioManager.isMusicActive()) {
+            if (audioManager != null && !helper.isInCall(0) && !audioManager.isMusicActive()) {
                 focusListener = new AudioManager.OnAudioFocusChangeListener() {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
@@ -395,12 +395,12 @@ public class ZalmunnaCattle extends Service {
                     // Collapses the notification shade so the launched screen is visible.
                     ct.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-                    prefs.getPrefs(getApplicationContext(), getClass().getSimpleName())
+                    helper.getPrefs(getApplicationContext(), getClass().getSimpleName())
                             .edit().putString("ExtraData", act).apply();
 
                     // Until setup is complete, every button opens Curtains with the tapped
                     // action in the "Action" extra.
-                    if (!prefs.isSetupComplete(getApplicationContext())) {
+                    if (!helper.isSetupComplete(getApplicationContext())) {
                         launchIntent = new Intent(ct.getApplicationContext(), Curtains.class);
                         launchIntent.putExtra("Action", intent.getAction());
                     } else {
@@ -420,7 +420,7 @@ public class ZalmunnaCattle extends Service {
                             case "Daily":
                                 launchIntent = new Intent(ct.getApplicationContext(), HiviteJerusalem.class);
 
-                                ArrayList<String> dailyPrefs = prefs.getDailyVerseData(ct);
+                                ArrayList<String> dailyPrefs = helper.getDailyVerseData(ct);
                                 // A non-empty list needs at least eight entries. Index 6 is
                                 // unused, and indices 0, 2, 4, 5 and 7 must parse as integers. An
                                 // empty list opens the screen without extras.
