@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -202,7 +203,7 @@ public class ZalmunnaCattle extends Service {
         if (audioManager.isMusicActive()) {
             helper.setAudioState(getApplicationContext(), "music");
         }
-        if (helper.isInCall(0)) {
+        if (helper.isInCall(TelephonyManager.CALL_STATE_IDLE)) {
             helper.setAudioState(getApplicationContext(), "phone");
         }
     }
@@ -228,7 +229,7 @@ public class ZalmunnaCattle extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null && !helper.isInCall(0) && !audioManager.isMusicActive()) {
+            if (audioManager != null && !helper.isInCall(TelephonyManager.CALL_STATE_IDLE) && !audioManager.isMusicActive()) {
                 focusListener = new AudioManager.OnAudioFocusChangeListener() {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
