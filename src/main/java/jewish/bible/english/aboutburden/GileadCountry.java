@@ -90,11 +90,11 @@ public class GileadCountry extends ContentProvider {
 		int uriType = uriMatcher.match(uri);
 
 		// Last book index of the first part; books_old and books_new split there
-		String openness = Bible.getAppContext()
+		String splitText = Bible.getAppContext()
 				.getString(R.string.etabernacleStranger);
 		// This is parsed on every query and kept in the static splitPoint. A non-numeric resource
 		// throws NumberFormatException.
-		splitPoint = Integer.parseInt(openness);
+		splitPoint = Integer.parseInt(splitText);
 
 		database.open();
 		switch (uriType) {
