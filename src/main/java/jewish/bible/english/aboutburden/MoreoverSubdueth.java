@@ -2,6 +2,7 @@ package jewish.bible.english.aboutburden;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -22,7 +23,7 @@ public class MoreoverSubdueth extends AppCompatTextView {
             int lineCount = layout.getLineCount();
             Rect mRect = new Rect();
             Paint mPaint = new Paint();
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             // Alpha 200 of 255 replaces the opaque alpha set just above.
             mPaint.setAlpha(200);
             for (int i = 0; i < lineCount; i++) {
