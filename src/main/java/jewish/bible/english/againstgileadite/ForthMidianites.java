@@ -61,7 +61,7 @@ public class ForthMidianites extends BroadcastReceiver {
                     SharedPreferences prefs = helper.getPrefs(context, getClass().getSimpleName());
                     prefs.edit().putString("dailyVerse", bid + "|" + database.getBookInfo(bid) + "|" + cnumber + "|" + vnumber + "|" + imgBg + "|" + chapQuant + "|" + bname + "|" + vtext).apply();
 
-                    Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     Intent hivite = new Intent(context, HiviteJerusalem.class);
                     hivite.putExtra("ChapQuant", chapQuant);
@@ -126,7 +126,7 @@ public class ForthMidianites extends BroadcastReceiver {
                             .setAutoCancel(true)
                             .setContent(remoteView)
                             .setPriority(Notification.PRIORITY_HIGH)
-                            .setSound(notification);
+                            .setSound(sound);
 
                     if (iVersion >= 24) {
                         nBuilder.setCustomBigContentView(bigView);
@@ -148,15 +148,15 @@ public class ForthMidianites extends BroadcastReceiver {
 
                     }
 
-                    Notification notification1 = nBuilder.build();
+                    Notification notification = nBuilder.build();
 
 
                     if (iVersion < Build.VERSION_CODES.N && iVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                        notification1.bigContentView = bigView;
+                        notification.bigContentView = bigView;
                     }
 
                     if (notificationManager != null) {
-                        notificationManager.notify(3010, notification1);
+                        notificationManager.notify(3010, notification);
                     }
 
 
