@@ -63,21 +63,21 @@ public class ForthMidianites extends BroadcastReceiver {
 
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    Intent hivite = new Intent(context, HiviteJerusalem.class);
-                    hivite.putExtra("ChapQuant", chapQuant);
-                    hivite.putExtra("v_text", vtext);
-                    hivite.putExtra("b_name", bname);
-                    hivite.putExtra("v_number", vnumber);
-                    hivite.putExtra("c_number", cnumber);
-                    hivite.putExtra("b_id", bid);
-                    hivite.putExtra("imgBg", imgBg);
-                    hivite.putExtra("from", "daily");
-                    hivite.setAction(Long.toString(System.currentTimeMillis()));
+                    Intent verseIntent = new Intent(context, HiviteJerusalem.class);
+                    verseIntent.putExtra("ChapQuant", chapQuant);
+                    verseIntent.putExtra("v_text", vtext);
+                    verseIntent.putExtra("b_name", bname);
+                    verseIntent.putExtra("v_number", vnumber);
+                    verseIntent.putExtra("c_number", cnumber);
+                    verseIntent.putExtra("b_id", bid);
+                    verseIntent.putExtra("imgBg", imgBg);
+                    verseIntent.putExtra("from", "daily");
+                    verseIntent.setAction(Long.toString(System.currentTimeMillis()));
                     Intent notifyIntent = new Intent(context, NumberedPass.class);
                     notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     notifyIntent.putExtra("Daily", 1);
 
-                    PendingIntent hiviteIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), hivite, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), verseIntent, PendingIntent.FLAG_ONE_SHOT);
                     PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     NotificationManager notificationManager =
@@ -132,7 +132,7 @@ public class ForthMidianites extends BroadcastReceiver {
                         nBuilder.setCustomBigContentView(bigView);
                     }
 
-                    nBuilder.setContentIntent(hiviteIntent);
+                    nBuilder.setContentIntent(contentIntent);
 
                     if (iVersion >= Build.VERSION_CODES.O) {
 
