@@ -128,7 +128,7 @@ public class ForthMidianites extends BroadcastReceiver {
                             .setPriority(Notification.PRIORITY_HIGH)
                             .setSound(sound);
 
-                    if (iVersion >= 24) {
+                    if (iVersion >= Build.VERSION_CODES.N) {
                         nBuilder.setCustomBigContentView(bigView);
                     }
 
