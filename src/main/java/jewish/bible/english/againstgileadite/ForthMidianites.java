@@ -136,15 +136,14 @@ public class ForthMidianites extends BroadcastReceiver {
 
                     if (iVersion >= Build.VERSION_CODES.O) {
 
-                        String id = channel;
                         CharSequence name = context.getPackageName();
                         int importance = NotificationManager.IMPORTANCE_HIGH;
-                        NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
+                        NotificationChannel notificationChannel = new NotificationChannel(channel, name, importance);
                         if (notificationManager != null) {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
 
-                        nBuilder.setChannelId(id);
+                        nBuilder.setChannelId(channel);
 
                     }
 
