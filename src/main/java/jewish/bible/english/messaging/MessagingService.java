@@ -35,8 +35,8 @@ public class MessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String title;
         String descText;
-        String verse;
-        String chapter;
+        String link;
+        String extra;
         String picUrl;
 
         if (remoteMessage.getData().get("Title") != null) {
@@ -52,15 +52,15 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getData().get("Link") != null) {
-            verse = remoteMessage.getData().get("Link");
+            link = remoteMessage.getData().get("Link");
         } else {
-            verse = "";
+            link = "";
         }
 
         if (remoteMessage.getData().get("Extra") != null) {
-            chapter = remoteMessage.getData().get("Extra");
+            extra = remoteMessage.getData().get("Extra");
         } else {
-            chapter = "";
+            extra = "";
         }
 
         if (remoteMessage.getData().get("BigImg") != null) {
@@ -69,7 +69,7 @@ public class MessagingService extends FirebaseMessagingService {
             picUrl = "";
         }
 
-        NotificationHelper.instance.showNotification(this, title, descText, verse, chapter, picUrl);
+        NotificationHelper.instance.showNotification(this, title, descText, link, extra, picUrl);
     }
 
     @Override
