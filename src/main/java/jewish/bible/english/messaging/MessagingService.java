@@ -95,7 +95,7 @@ public class MessagingService extends FirebaseMessagingService {
                     editor.apply();
                     TokenRegistrar.instance.register(token, new RegistrationCallback() {
                         @Override
-                        public void onResult(String token) {
+                        public void onResult(String result) {
                             analytics.logEvent(context, "Register FCM", "Ok", "Fine");
                         }
                     });
