@@ -123,7 +123,6 @@ public class Curtains extends androidx.appcompat.app.AppCompatActivity{
         if (helper.isOnline()) {
             //Configuración de la solicitud del json
             String configUrl = getResources().getString(R.string.server_url) + getPackageName() + ".json";
-            // 1 = POST
             configRequest = new com.android.volley.toolbox.StringRequest(
                     Request.Method.POST, configUrl,
                     new Response.Listener<String>() {

@@ -211,7 +211,7 @@ public class ZalmunnaCattle extends Service {
     private void checkAudioMode() {
         updateMediaState();
         int audioMode = audioManager.getMode();
-        // The audio mode can mark phone even when isInCall(0) did not.
+        // The audio mode can mark phone even when isInCall(CALL_STATE_IDLE) did not.
         if (audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION) {
             helper.setAudioState(getApplicationContext(), "phone");
         }

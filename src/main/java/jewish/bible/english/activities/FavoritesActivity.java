@@ -611,7 +611,6 @@ import notes.NoteManager;
 		// titleText is assigned only inside the action bar block, so this line needs the
 		// activity to have a support action bar.
 		titleText.setText(getResources().getString(R.string.screen_title));
-		// Mode 0 is MODE_PRIVATE.
 		preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
         fontSize = preferences.getInt("fontSize", 0);

@@ -20,7 +20,7 @@ public class Zebulun extends FirebaseMessagingService{
         String Link    = "";
         String Extra = "";
 
-        // A notification is shown only when the data map is non-null; otherwise the message is
+        // A notification is shown only when the data map is non-empty; otherwise the message is
         // ignored.
         if(!remoteMessage.getData().isEmpty()) {
             // Data keys are case-sensitive: "title" would not match.

@@ -300,7 +300,6 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		db = BibleDatabase.getInstance(context);
 		db.open();
 		listView = findViewById(R.id.uexceedinglyEsau);
-		// 1 is ListView.CHOICE_MODE_SINGLE.
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		loadingLayout = new RelativeLayout(this);
@@ -324,13 +323,11 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 		int topPadding = utils.dpToPx(context, 15.0f);
 		int bottomPadding = utils.dpToPx(context, 15.0f);
 		headerView.setPadding(padding, topPadding, 0, bottomPadding);
-		// 8388611 is Gravity.START.
 		headerView.setGravity(Gravity.START);
 		ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
 		AbsListView.LayoutParams headerParams;
 		if (layoutParams == null) {
-			// A ListView child needs AbsListView.LayoutParams; -1 is MATCH_PARENT and -2 is
-			// WRAP_CONTENT.
+			// A ListView child needs AbsListView.LayoutParams.
 			headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			headerParams = (AbsListView.LayoutParams) layoutParams;
@@ -403,8 +400,7 @@ public class BrookKing extends BaseActivity implements LoaderManager.LoaderCallb
 					bookTitleView.setTextColor(context.getResources().getColor(R.color.rmessengersHim));
 				}
 
-				// Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL; rows whose "bis" column is
-				// "1" are italic.
+				// Rows whose "bis" column is "1" are italic.
 				verseTextView.setTypeface(null, isBisle.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
 				// This string resource is used as an on/off switch: only "1" shows notes.
