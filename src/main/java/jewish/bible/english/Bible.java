@@ -35,10 +35,6 @@ public class Bible extends MultiDexApplication {
         return instance;
     }
 
-    public int activityCount() {
-        return startState;
-    }
-
     public void setStartState(int number){
         this.startState = number;
     }

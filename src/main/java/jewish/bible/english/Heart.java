@@ -29,7 +29,7 @@ public class Heart extends BroadcastReceiver {
     int verse;
     int chapter;
     int book;
-    int morning;
+    int chapterCount;
 
     ArrayList<String> list;
 
@@ -53,7 +53,7 @@ public class Heart extends BroadcastReceiver {
             verse = Integer.parseInt(list.get(0));
             chapter = Integer.parseInt(list.get(2));
             book = Integer.parseInt(list.get(1));
-            morning = database.getChapterCount(book);
+            chapterCount = database.getChapterCount(book);
 
             // Book name Genesis, chapter 1 and verse 1 give: Genesis 1:1 "text".
             contentText = bookName + " " + chapter + ":" + verse + " \"" + verseText + "\"";
@@ -72,7 +72,7 @@ public class Heart extends BroadcastReceiver {
             notificationIntent.putExtra("Book", book);
             notificationIntent.putExtra("Chap", chapter);
             notificationIntent.putExtra("Ver", verse);
-            notificationIntent.putExtra("moRning", morning);
+            notificationIntent.putExtra("moRning", chapterCount);
             notificationIntent.putExtra("BookName", bookName);
             notificationIntent.putExtra("Daily", 1);
             // PendingIntent matching ignores extras, so a unique action stops an earlier intent

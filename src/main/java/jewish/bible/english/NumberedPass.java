@@ -802,7 +802,7 @@ public class NumberedPass extends BaseActivity implements LoaderManager.LoaderCa
 				// The exit ad shows only with remaining exits, a network, no purchase and more
 				// than one counted activity. Otherwise the app closes directly.
 				if (exits > 0 && config.isOnline(mContext) && !isPurchased
-						&& ((Bible) getApplication()).activityCount() > 1) {
+						&& ((Bible) getApplication()).getStartState() > 1) {
 					config.showExitAd(exits, mContext, host);
 				} else {
 					config.exitApp(getApplicationContext(), false);

@@ -93,9 +93,9 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
     SharedPreferences prefs, defaultPrefs;
     /**
      * These stay null until onCreate reads the launch extras, and unboxing them earlier throws.
-     * lastChapter holds the "moRning" extra, which is the chapter count of the current book.
+     * chapterCount holds the "moRning" extra, the chapter count of the current book.
      */
-    Integer bookNumber, chapterNumber, selectedVerse, lastChapter, daily, bookCode;
+    Integer bookNumber, chapterNumber, selectedVerse, chapterCount, daily, bookCode;
     int bookCount, fontSize, whiteColor, blackColor, markColor;
     int softColor, softGrayColor, primaryColor, yellowColor, nativeOrder;
     /**
@@ -560,7 +560,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                     Intent nextChapter = new Intent(Verses.this, Verses.class);
                     nextChapter.putExtra("Book", bookNumber);
                     nextChapter.putExtra("Chap", chapterNumber-1);
-                    nextChapter.putExtra("moRning", lastChapter);
+                    nextChapter.putExtra("moRning", chapterCount);
                     nextChapter.putExtra("BookName", bookName);
                     // A daily launch finishes this screen so daily chapters do not pile up.
                     // Otherwise the new chapter stacks on top of this one.
@@ -602,16 +602,15 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 if (tts.isSpeaking()) {
                     tts.stop();
                 }
-                // lastChapter is the "moRning" extra, the chapter count of this book. Reaching it
-                // moves on to the next book.
-                if (!chapterNumber.equals(lastChapter)){
+                // Reaching chapterCount, the book's last chapter, moves on to the next book.
+                if (!chapterNumber.equals(chapterCount)){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + bookName, String.valueOf(chapterNumber+1));
                     editor.apply();
                     Intent nextChapter = new Intent(Verses.this, Verses.class);
                     nextChapter.putExtra("Book", bookNumber);
                     nextChapter.putExtra("Chap", chapterNumber+1);
-                    nextChapter.putExtra("moRning", lastChapter);
+                    nextChapter.putExtra("moRning", chapterCount);
                     nextChapter.putExtra("BookName",bookName);
                     if (daily != 0) {
                         finish();
@@ -887,7 +886,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
             bookNumber = extras.getInt("Book");
             chapterNumber = extras.getInt("Chap");
             selectedVerse = extras.getInt("Ver");
-            lastChapter = extras.getInt("moRning");
+            chapterCount = extras.getInt("moRning");
             bookName = extras.getString("BookName");
             daily = extras.getInt("Daily");
 
@@ -972,7 +971,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
             headertext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chapterDialog.show(bookNumber, lastChapter, bookName);
+                    chapterDialog.show(bookNumber, chapterCount, bookName);
                 }
             });
 
@@ -1180,7 +1179,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
 
             // The next icon is grey only at the last chapter of the last book counted in
             // "bookTotal".
-            if (bookNumber==bookCount && chapterNumber.equals(lastChapter)){
+            if (bookNumber==bookCount && chapterNumber.equals(chapterCount)){
                 nextIcon.setColorFilter(getResources().getColor(R.color.colorGray));
             } else {
                 nextIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
@@ -1254,7 +1253,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 @Override
                 public void onClick(View v) {
                     analytics.sendEvent("Chapter", "Click", "Font");
-                    textSizeDialog.show(selectedVerse, bookNumber, chapterNumber, lastChapter, bookName, daily);
+                    textSizeDialog.show(selectedVerse, bookNumber, chapterNumber, chapterCount, bookName, daily);
                 }
             });
 
@@ -1309,7 +1308,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chapterDialog.show(bookNumber, lastChapter, bookName);
+                chapterDialog.show(bookNumber, chapterCount, bookName);
             }
         });
 
@@ -1463,7 +1462,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
         switch (item.getItemId()) {
             case R.id.chapters :
                 analytics.sendEvent("Chapter", "Top Menu", "Chap modal");
-                chapterDialog.show(bookNumber, lastChapter, bookName);
+                chapterDialog.show(bookNumber, chapterCount, bookName);
                 return true;
             case R.id.notes :
                 analytics.sendEvent("Chapter", "Top Menu", "Notes");
@@ -1471,7 +1470,7 @@ public class Verses extends androidx.appcompat.app.AppCompatActivity implements 
                 break;
             case R.id.text_size :
                 analytics.sendEvent("Chapter", "Top Menu", "Text size");
-                textSizeDialog.show(selectedVerse, bookNumber, chapterNumber, lastChapter, bookName, daily);
+                textSizeDialog.show(selectedVerse, bookNumber, chapterNumber, chapterCount, bookName, daily);
                 return true;
             case R.id.menu_ads :
                 analytics.sendEvent("Chapter", "Top Menu", "Remove ads");

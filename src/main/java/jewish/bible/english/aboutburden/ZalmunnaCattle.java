@@ -222,8 +222,8 @@ public class ZalmunnaCattle extends Service {
      * playing.
      */
     private class AudioFocusTask extends AsyncTask<Void, Void, Void> {
-        AudioFocusTask(ZalmunnaCattle ws) {
-            new WeakReference<>(ws);
+        AudioFocusTask(ZalmunnaCattle service) {
+            new WeakReference<>(service);
         }
 
         @Override
@@ -332,8 +332,8 @@ public class ZalmunnaCattle extends Service {
     }
 
     private static class DelayHandler extends Handler {
-        public DelayHandler(ZalmunnaCattle ws) {
-            new WeakReference<>(ws);
+        public DelayHandler(ZalmunnaCattle service) {
+            new WeakReference<>(service);
         }
     }
 
