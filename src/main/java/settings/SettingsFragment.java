@@ -40,10 +40,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Context context = requireContext();
             // Same alarm as NumberedPass and RescheduleReceiver set: action 1 to ForthMidianites.
             String time = prefs.getString("verTime", helper.getDefaultTime()[0] + ":" + helper.getDefaultTime()[1]);
-            helper.scheduleAlarm(1, time, context, prefs.getString("verFreq", "day"),
-                    "againstgileadite.ForthMidianites", 1, "verTime");
+            String frequency = prefs.getString("verFreq", "day");
+            helper.scheduleAlarm(1, time, context, frequency, "againstgileadite.ForthMidianites", 1, "verTime");
             // And the home screen's alarm to Heart, as Melted sets it again at boot.
-            new AppUtils().scheduleAlarm(time, prefs.getString("verFreq", "day"));
+            new AppUtils().scheduleAlarm(time, frequency);
         }
     }
 }
